@@ -1,0 +1,147 @@
+package bf.synetor.www.synetor;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+
+import bf.mfptps.econcoursbf.R;
+
+import java.net.URL;
+import java.net.URLDecoder;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import app.synetor.AppHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SplashScreen extends Activity {
+	public static String currentVersion="5.5";
+	public static String latestVersion="";
+	public static String androidPackage="";
+	Boolean serverReachable =false;
+	public static JSONObject homeData;
+	public static String serverUrl;
+	public static boolean setBaseUrl(String baseUrl){
+		try {
+			baseUrl=URLDecoder.decode(baseUrl,"UTF-8");
+			URL u = new URL(baseUrl);
+			u.toURI(); 
+            AppHelper.serverUrlAlt=baseUrl;
+            return true;
+        } 
+		catch (Exception e) {
+            return false;
+        }
+
+     }
+
+	public String requestHomeData(String requestBody){
+		Request httpRequest=null;
+		String result="";
+		Request.Builder builder= new Request.Builder().a("Content-Type","application/x-www-form-urlencoded");
+		// The argument is ignored: the home data is always fetched from this fixed address
+		httpRequest=builder.h("http://203.0.113.1:8001/homeData.json").b();
+		try {
+			Response response = null;
+			// Get client and make request
+			response = AppHelper.getHttpClient().q(httpRequest).p();
+			try{
+				serverReachable=(response.B()==200);
+				if (response.B()==200){
+					result= response.p().F();
+				}
+				else
+					result="1";
+			}
+			finally{
+				if(response != null)
+					try {
+						response.close();
+					} catch(Throwable ignore) {}
+			}
+		} catch (Exception e) {
+			System.out.println("/////////////////////////////////////////////////"+e.getMessage());
+			result="10";
+		}
+		return result;
+	}
+	class BaseUrlTask extends AsyncTask<String, String, String>{
+		@Override
+		protected String doInBackground(String... params) {
+			String url=params[0];
+			String string=requestHomeData(url);
+			return string;
+		}
+		@Override
+		protected void onPostExecute(String result) {
+			setBaseUrl(result);
+			Intent nextActivity = new Intent(getApplicationContext(), TestVersionActivity.class);
+			startActivity(nextActivity);
+			super.onPostExecute(result);
+		}
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+	}
+	class HomeDataTask extends AsyncTask<String, String, String>{
+		JSONArray jsonArray = null;
+		ProgressDialog progressDialog=new ProgressDialog(SplashScreen.this);
+		
+		@Override
+		protected String doInBackground(String... params) {
+			String url=params[0];
+			String string=requestHomeData(url);
+			return string;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			Log.e("reclamation",result.toString());
+			progressDialog.dismiss();
+			try{
+				jsonArray=new JSONArray(result);
+				JSONObject jsonObject=new JSONObject(jsonArray.get(0).toString());
+				homeData=new JSONObject(jsonArray.get(0).toString());
+				latestVersion=jsonObject.optString("androidVersion");
+				androidPackage=jsonObject.optString("androidPackage");	
+				Intent nextActivity;
+				if(!latestVersion.equalsIgnoreCase("") && latestVersion.compareTo(currentVersion)>0 && androidPackage.toUpperCase().contains("HTTP")){
+					SplashScreen.this.finish();
+				    nextActivity = new Intent(getApplicationContext(), TestVersionActivity.class);
+				}
+				else{
+					SplashScreen.this.finish();
+				    nextActivity = new Intent(getApplicationContext(), LoginActivity.class);
+				}
+				startActivity(nextActivity);
+			}catch (Exception e) {
+				//serveur principale injoignable ==> le serveur de secours
+				new BaseUrlTask().execute("http://203.0.113.2:7411/stgv/baseurl.php");
+				SplashScreen.this.finish();
+		    }
+		super.onPostExecute(result);
+	  }
+
+		@Override
+		protected void onPreExecute() {
+			progressDialog.setMessage(getResources().getString(R.string.progressMessage));
+			super.onPreExecute();
+		}
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_splash_screen);
+		new HomeDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppHelper.serverUrlAlt+"econcourswebservice/webresources/inscriptionService/homeData");
+		
+	}
+
+}

@@ -1,0 +1,53 @@
+package ui.dialogs;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import core.LayoutIds;
+import core.StyleIds;
+import core.ViewIds;
+
+/**
+ * This listener is passed only alongside the OK label and the cancel label gets null, so entered
+ * text is reported only through OK.
+ */
+public class InputDialog implements DialogInterface.OnClickListener {
+
+    public interface OnInputListener {
+        void onTextEntered(String name);
+    }
+
+    private OnInputListener listener;
+    private android.support.v7.app.b_2.a_2 builder;
+
+    public InputDialog(Context ctx) {
+        builder = new android.support.v7.app.b_2.a_2(ctx);
+        builder.m(StyleIds.f);
+        View view = LayoutInflater.from(ctx).inflate(LayoutIds.b, null);
+        builder.o(view);
+        builder.k(android.R.string.ok, this);
+        builder.h(android.R.string.cancel, null);
+    }
+
+    public void setListener(OnInputListener listener) {
+        this.listener = listener;
+    }
+
+    public void show() {
+        builder.p();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        android.support.v7.app.b_2 dlg = (android.support.v7.app.b_2) dialog;
+        TextView nameText = (TextView) dlg.findViewById(ViewIds.h);
+        // Nothing is reported when no listener is set or the text view is not found in the dialog.
+        if (listener != null && nameText != null) {
+            String textEntered = nameText.getText().toString();
+            listener.onTextEntered(textEntered);
+        }
+    }
+}
