@@ -22,11 +22,6 @@ public class QuestionReponseAdapter extends BaseAdapter {
 
     JSONArray items;
     private QuestionReponseActivity activity;
-    /**
-     * The holder is a field, not a local: new rows fill it and tag themselves with it, and
-     * recycled rows put their own tag back into it.
-     */
-    QuestionHolder  holder = new QuestionHolder();
 
     public QuestionReponseAdapter(QuestionReponseActivity activity, JSONArray items) {
         this.activity = activity;
@@ -50,12 +45,14 @@ public class QuestionReponseAdapter extends BaseAdapter {
     public View getView(int pos, View vue, ViewGroup parent) {
 
         final View view;
+        final QuestionHolder holder;
 
         final JSONObject jsonObject = getItem(pos);
 
         if (null == vue) {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vue = inflater.inflate(R.layout.question_reponse_item, null);
+            holder = new QuestionHolder();
 
             holder.question = (TextView) vue.findViewById(R.id.idquestion);
             holder.reponse = (TextView) vue.findViewById(R.id.idreponse);

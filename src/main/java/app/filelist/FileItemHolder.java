@@ -7,7 +7,7 @@ import android.view.View;
 
 import java.io.File;
 
-import o0.e_2;
+import com.bumptech.glide.Glide;
 
 import util.FileSizeFormatter;
 
@@ -42,9 +42,9 @@ public class FileItemHolder extends FileViewHolder {
             sizeView.setText(FileSizeFormatter.formatSize(context,
                     file.length()));
         }
-        e_2.q(context)
-                .t(file)
-                .z(IconRes.filePlaceholder)
-                .k(thumbView);
+        Glide.with(context)
+                .load(file)
+                .placeholder(IconRes.filePlaceholder)
+                .into(thumbView);
     }
 }

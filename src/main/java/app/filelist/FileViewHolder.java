@@ -44,7 +44,7 @@ public abstract class FileViewHolder extends RecyclerView.ViewHolder
      * ParentDirHolder overrides this to return -1.
      */
     int getItemPosition() {
-        return j();
+        return getAdapterPosition();
     }
 
     void setListener(SelectionListener listener) {

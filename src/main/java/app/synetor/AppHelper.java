@@ -27,10 +27,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l3.a0_2;
-import l3.v_2;
-import l3.y_2;
-import l3.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class AppHelper extends Activity {
 
@@ -83,35 +83,35 @@ public class AppHelper extends Activity {
     }
 
 
-    private static final v_2 httpClient;
+    private static final OkHttpClient httpClient;
     static
     {
-        v_2.b_2 builder = new v_2.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         httpClient = builder
-                .b(90, TimeUnit.SECONDS)
-                .d(90, TimeUnit.SECONDS)
-                .c(90, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(90, TimeUnit.SECONDS)
+                .writeTimeout(90, TimeUnit.SECONDS)
+                .readTimeout(90, TimeUnit.SECONDS)
+                .build();
     }
 
-    public static v_2 getHttpClient(){
+    public static OkHttpClient getHttpClient(){
         return httpClient;
     }
 
-    public static String postForm(String url, z_2 form) {
+    public static String postForm(String url, RequestBody form) {
 
         String responseCode = "";
-        y_2 request = null;
+        Request request = null;
 
         try {
-            request = new y_2.a_2().a("Content-Type","application/x-www-form-urlencoded")
-                    .h(url).f(form).b();
+            request = new Request.Builder().header("Content-Type","application/x-www-form-urlencoded")
+                    .url(url).post(form).build();
 
-            a0_2 response = getHttpClient().q(request).p();
+            Response response = getHttpClient().newCall(request).execute();
 
             try {
-                responseCode = Integer.toString(response.B());
+                responseCode = Integer.toString(response.code());
             } finally {
                 if(response!=null){
                     response.close();
@@ -137,11 +137,11 @@ public class AppHelper extends Activity {
         TelephonyManager tMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String num = "";
         try{
-            int permissionCheck = r.b_2.a(context, "android.permission.READ_SMS");
+            int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_SMS");
 
             if (permissionCheck ==PackageManager.PERMISSION_GRANTED
-                    || r.b_2.a(context, "android.permission.READ_PHONE_NUMBERS")==PackageManager.PERMISSION_GRANTED
-                    || r.b_2.a(context, "android.permission.READ_PHONE_STATE")==PackageManager.PERMISSION_GRANTED )
+                    || android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_NUMBERS")==PackageManager.PERMISSION_GRANTED
+                    || android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE")==PackageManager.PERMISSION_GRANTED )
             { num = tMgr.getLine1Number();
 
                 if(num.length()>=8){

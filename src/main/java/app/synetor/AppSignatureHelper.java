@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

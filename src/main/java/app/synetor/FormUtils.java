@@ -13,7 +13,7 @@ public class FormUtils  {
     public static String STATUS_SUCCESS = "SUCCESS";
 
     public static String padWithZeros(String value, int msgLength) {
-        return v3.a_2.c(value, msgLength, "0");
+        return org.apache.commons.lang3.StringUtils.leftPad(value, msgLength, "0");
     }
 
 

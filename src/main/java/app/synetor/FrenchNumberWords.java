@@ -185,7 +185,7 @@ public class FrenchNumberWords {
             return milliardsToWords(digit, digit);
         else {
             String x1 = digit.substring((digit.length() - 12), digit.length());
-            String x2 = millionsToWords(digit, x1);
+            String x2 = milliardsToWords(digit, x1);
             String x3 = digit.substring(0, digit.length() - 12);
             String x4 = hundredsToWords(digit, x3, false);
             String x5 = " billions ";
@@ -203,7 +203,7 @@ public class FrenchNumberWords {
             String remainder = "";
             boolean isNegatif = false;
             NumberFormat number = NumberFormat.getInstance(Locale.ENGLISH);
-            ((DecimalFormat) number).applyPattern("##0.##");
+            ((DecimalFormat) number).applyPattern("##0.00");
             String sNumber = number.format(doubleNumber);
             // The sign is stripped first so that every group parses as a non-negative number.
             if (sNumber.startsWith("-")) {

@@ -1,16 +1,16 @@
 package app.synetor;
 
-import u2.h_2;
-import u2.i0_2;
-import u2.k_2;
-import u2.l_2;
-import u2.q_2;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.FontFactory;
 
 public class PdfUtils {
     /*
      * Creates chunk content with parameters
      */
-    public static h_2 createChunk(String string, float size, int style, u2.e_2 encoding) {
+    public static Chunk createChunk(String string, float size, int style, java.awt.Color encoding) {
         // Null text is printed as "-".
         if (string == null) {
             string = "-";
@@ -19,24 +19,24 @@ public class PdfUtils {
         // Both branches use Times-Roman at the given size and style; only the second passes the
         // encoding.
         if (encoding == null) {
-            return new h_2(string, q_2.a(
+            return new Chunk(string, FontFactory.getFont(
                     "Times-Roman", size, style));
         } else
             // Creates the font from given parameters
-            return new h_2(string, q_2.b(
+            return new Chunk(string, FontFactory.getFont(
                     "Times-Roman", size, style, encoding));
     }
 
     /*
      *  Adds new lines
      */
-    public static void addEmptyLines(int amount, k_2 document) throws l_2 {
+    public static void addEmptyLines(int amount, Document document) throws DocumentException {
         //  creates an array with enough elements for all
-        i0_2 list = new i0_2();
-        // Adds amount copies of h_2.i; zero or a negative amount adds an empty list.
+        Paragraph list = new Paragraph();
+        // Adds amount copies of Chunk.NEWLINE; zero or a negative amount adds an empty list.
         for (int i = 0; i < amount; i++)
-            list.add(h_2.i);
+            list.add(Chunk.NEWLINE);
 
-        document.h(list);
+        document.add(list);
     }
 }

@@ -21,15 +21,15 @@ public class InputDialog implements DialogInterface.OnClickListener {
     }
 
     private OnInputListener listener;
-    private android.support.v7.app.b_2.a_2 builder;
+    private android.support.v7.app.AlertDialog.Builder builder;
 
     public InputDialog(Context ctx) {
-        builder = new android.support.v7.app.b_2.a_2(ctx);
-        builder.m(StyleIds.f);
+        builder = new android.support.v7.app.AlertDialog.Builder(ctx);
+        builder.setTitle(StyleIds.f);
         View view = LayoutInflater.from(ctx).inflate(LayoutIds.b, null);
-        builder.o(view);
-        builder.k(android.R.string.ok, this);
-        builder.h(android.R.string.cancel, null);
+        builder.setView(view);
+        builder.setPositiveButton(android.R.string.ok, this);
+        builder.setNegativeButton(android.R.string.cancel, null);
     }
 
     public void setListener(OnInputListener listener) {
@@ -37,12 +37,12 @@ public class InputDialog implements DialogInterface.OnClickListener {
     }
 
     public void show() {
-        builder.p();
+        builder.show();
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        android.support.v7.app.b_2 dlg = (android.support.v7.app.b_2) dialog;
+        android.support.v7.app.AlertDialog dlg = (android.support.v7.app.AlertDialog) dialog;
         TextView nameText = (TextView) dlg.findViewById(ViewIds.h);
         // Nothing is reported when no listener is set or the text view is not found in the dialog.
         if (listener != null && nameText != null) {

@@ -13,11 +13,11 @@ public class SortDialog implements DialogInterface.OnClickListener {
     }
 
     private OnSortListener listener;
-    private final android.support.v7.app.b_2.a_2 builder;
+    private final android.support.v7.app.AlertDialog.Builder builder;
 
     public SortDialog(Context ctx) {
-        builder = new android.support.v7.app.b_2.a_2(ctx);
-        builder.f(ctx.getResources().getStringArray(ArrayIds.b), this);
+        builder = new android.support.v7.app.AlertDialog.Builder(ctx);
+        builder.setItems(ctx.getResources().getStringArray(ArrayIds.b), this);
 
     }
 
@@ -26,7 +26,7 @@ public class SortDialog implements DialogInterface.OnClickListener {
     }
 
     public void show() {
-        builder.p();
+        builder.show();
     }
 
     /**

@@ -44,11 +44,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l3.a0_2;
-import l3.p_2;
-import l3.u_2;
-import l3.y_2;
-import l3.z_2;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import app.synetor.AppHelper;
 import app.synetor.Constants;
@@ -58,7 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Payement extends android.support.v7.app.c_2 {
+public class Payement extends android.support.v7.app.AppCompatActivity {
 
     private List<String> modeList;
     private ArrayAdapter<String> modeAdapter;
@@ -188,8 +188,8 @@ public class Payement extends android.support.v7.app.c_2 {
         setContentView(R.layout.activity_payement);
 
         payementInstance = new Payement();
-        D().t(true);
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         orangeCodeRequestButton = (Button) findViewById(R.id.id_obtenir_code_inscrip_orange);
         modeSpinner = (Spinner) findViewById(R.id.id_mode_payement);
@@ -381,11 +381,11 @@ public class Payement extends android.support.v7.app.c_2 {
                     } else {
                         webView.setVisibility(View.GONE);
 
-                        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(Payement.this);
-                        builder.n("Candidature enregistrée");
-                        builder.g("Veuillez maintenant procéder au paiement pour valider votre inscription.");
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Payement.this);
+                        builder.setTitle("Candidature enregistrée");
+                        builder.setMessage("Veuillez maintenant procéder au paiement pour valider votre inscription.");
 
-                        builder.l("OK", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 startActivity(new Intent(getApplicationContext(), ListeInscriptionActivity.class));
@@ -393,7 +393,7 @@ public class Payement extends android.support.v7.app.c_2 {
                                 progress.dismiss();
                             }
                         });
-                        builder.p();
+                        builder.show();
 
                     }
 
@@ -417,7 +417,7 @@ public class Payement extends android.support.v7.app.c_2 {
 
     class LoadPaymentModesTask extends AsyncTask<String, String, String> {
         ProgressDialog dialog = new ProgressDialog(Payement.this);
-        z_2 body;
+        RequestBody body;
 
         @Override
         protected String doInBackground(String... arg0) {
@@ -479,7 +479,7 @@ public class Payement extends android.support.v7.app.c_2 {
 
     class ValidateInscriptionTask extends AsyncTask<String, String, String> {
         ProgressDialog dialog = new ProgressDialog(Payement.this);
-        z_2 body;
+        RequestBody body;
 
         @Override
         protected String doInBackground(String... arg0) {
@@ -525,32 +525,32 @@ public class Payement extends android.support.v7.app.c_2 {
             dialog.show();
             try {
                 JSONObject jsonObject = new JSONObject(AppHelper.getPreference(getApplicationContext(), "info_form"));
-                body = new p_2.a_2()
-                        .a("id_candidat", jsonObject.optString("id_candidat"))
-                        .a("id_concours", jsonObject.optString("id_concours"))
-                        .a("id_centre", jsonObject.optString("id_centre"))
-                        .a("id_domaine", jsonObject.optString("id_domaine"))
-                        .a("id_niveau", jsonObject.optString("id_niveau"))
-                        .a("e_nom", jsonObject.optString("e_nom"))
-                        .a("e_prenom", jsonObject.optString("e_prenom"))
-                        .a("e_date_naissance", jsonObject.optString("e_date_naissance"))
-                        .a("e_lieu_naissance", jsonObject.optString("e_lieu_naissance"))
-                        .a("e_pays_naissance", jsonObject.optString("e_pays_naissance"))
-                        .a("e_tel1", jsonObject.optString("e_tel1"))
-                        .a("e_date_naissance", jsonObject.optString("e_date_naissance"))
-                        .a("e_sexe", jsonObject.optString("e_sexe").substring(0, 1))
-                        .a("e_e_mail", jsonObject.optString("e_e_mail"))
-                        .a("e_cnib1", jsonObject.optString("e_cnib1"))
-                        .a("e_date_cnib", jsonObject.optString("e_date_cnib"))
-                        .a("e_etablissement", AppHelper.removeAccents(jsonObject.optString("e_etablissement")))
-                        .a("e_ref_diplome", AppHelper.removeAccents(jsonObject.optString("e_ref_diplome")))
-                        .a("e_date_diplome", AppHelper.removeAccents(jsonObject.optString("e_date_diplome")))
-                        .a("e_intitule_diplome", AppHelper.removeAccents(jsonObject.optString("e_intitule_diplome")))
-                        .a("e_pay_choix", toNetworkName(modeSpinner.getSelectedItem().toString()))
-                        .a("e_pay_phone", payPhone)
-                        .a("e_pay_code", payCode)
+                body = new FormBody.Builder()
+                        .add("id_candidat", jsonObject.optString("id_candidat"))
+                        .add("id_concours", jsonObject.optString("id_concours"))
+                        .add("id_centre", jsonObject.optString("id_centre"))
+                        .add("id_domaine", jsonObject.optString("id_domaine"))
+                        .add("id_niveau", jsonObject.optString("id_niveau"))
+                        .add("e_nom", jsonObject.optString("e_nom"))
+                        .add("e_prenom", jsonObject.optString("e_prenom"))
+                        .add("e_date_naissance", jsonObject.optString("e_date_naissance"))
+                        .add("e_lieu_naissance", jsonObject.optString("e_lieu_naissance"))
+                        .add("e_pays_naissance", jsonObject.optString("e_pays_naissance"))
+                        .add("e_tel1", jsonObject.optString("e_tel1"))
+                        .add("e_date_naissance", jsonObject.optString("e_date_naissance"))
+                        .add("e_sexe", jsonObject.optString("e_sexe").substring(0, 1))
+                        .add("e_e_mail", jsonObject.optString("e_e_mail"))
+                        .add("e_cnib1", jsonObject.optString("e_cnib1"))
+                        .add("e_date_cnib", jsonObject.optString("e_date_cnib"))
+                        .add("e_etablissement", AppHelper.removeAccents(jsonObject.optString("e_etablissement")))
+                        .add("e_ref_diplome", AppHelper.removeAccents(jsonObject.optString("e_ref_diplome")))
+                        .add("e_date_diplome", AppHelper.removeAccents(jsonObject.optString("e_date_diplome")))
+                        .add("e_intitule_diplome", AppHelper.removeAccents(jsonObject.optString("e_intitule_diplome")))
+                        .add("e_pay_choix", toNetworkName(modeSpinner.getSelectedItem().toString()))
+                        .add("e_pay_phone", payPhone)
+                        .add("e_pay_code", payCode)
 
-                        .b();
+                        .build();
             }
             catch (JSONException e) {
 
@@ -563,7 +563,7 @@ public class Payement extends android.support.v7.app.c_2 {
     }
     class MobicashPaymentTask extends AsyncTask<String, String, String> {
         ProgressDialog dialog = new ProgressDialog(Payement.this);
-        z_2 body;
+        RequestBody body;
         JSONArray array = null;
 
         @Override
@@ -596,9 +596,9 @@ public class Payement extends android.support.v7.app.c_2 {
 
         @Override
         protected void onPreExecute() {
-            body = new p_2.a_2()
-                    .a("telephone", telTelmobInput.getText().toString())
-                    .b();
+            body = new FormBody.Builder()
+                    .add("telephone", telTelmobInput.getText().toString())
+                    .build();
             dialog.setMessage(getResources().getString(R.string.progressMessage));
             dialog.show();
             super.onPreExecute();
@@ -641,25 +641,25 @@ public class Payement extends android.support.v7.app.c_2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public String postFormRequest(String url, z_2 body) {
+    public String postFormRequest(String url, RequestBody body) {
 
         String json = "0";
 
-        y_2 postRequest = new y_2.a_2()
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .h(url)
-                .f(body)
-                .b();
+        Request postRequest = new Request.Builder()
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .url(url)
+                .post(body)
+                .build();
 
         try {
-            a0_2 response = AppHelper.getHttpClient().q(postRequest).p();
+            Response response = AppHelper.getHttpClient().newCall(postRequest).execute();
             try {
-                isUnauthorized = response.B() == 401;
-                if (response.B() == 200) {
-                    json = response.p().F();
+                isUnauthorized = response.code() == 401;
+                if (response.code() == 200) {
+                    json = response.body().string();
                 } else {
 
-                    json = response.p().F();
+                    json = response.body().string();
                 }
             } finally {
 
@@ -677,20 +677,20 @@ public class Payement extends android.support.v7.app.c_2 {
     }
     public String postJsonRequest (String url,JSONObject json){
         String result = "0";
-        z_2 body = z_2.c(u_2.c("application/json; charset=utf-8"), json.toString());
-        y_2 request = new y_2.a_2()
-                .h(url)
-                .a("Content-Type", "application/json")
-                .f(body)
-                .b();
+        RequestBody body = RequestBody.create(json.toString(), MediaType.parse("application/json; charset=utf-8"));
+        Request request = new Request.Builder()
+                .url(url)
+                .header("Content-Type", "application/json")
+                .post(body)
+                .build();
 
 
         try {
-            a0_2 response = AppHelper.getHttpClient().q(request).p();
+            Response response = AppHelper.getHttpClient().newCall(request).execute();
 
             try {
-                if (response.G()) {
-                    result = response.p().F();
+                if (response.isSuccessful()) {
+                    result = response.body().string();
                 }
             } finally {
 
@@ -705,7 +705,7 @@ public class Payement extends android.support.v7.app.c_2 {
     }
     class SubmitInscriptionTask extends AsyncTask<String, String, String> {
         ProgressDialog progress = new ProgressDialog(Payement.this);
-        z_2 body = null;
+        RequestBody body = null;
         JSONObject json = null;
 
         @Override
@@ -783,33 +783,33 @@ public class Payement extends android.support.v7.app.c_2 {
 
                 } else {
                     JSONObject jsonObject2 = new JSONObject(AppHelper.getPreference(getApplicationContext(), "info_form"));
-                    body = new p_2.a_2()
-                            .a("id_candidat", jsonObject2.optString("id_candidat"))
-                            .a("id_concours", jsonObject2.optString("id_concours"))
-                            .a("id_centre", jsonObject2.optString("id_centre"))
-                            .a("id_domaine", jsonObject2.optString("id_domaine"))
-                            .a("id_niveau", jsonObject2.optString("id_niveau"))
-                            .a("e_nom", jsonObject2.optString("e_nom"))
-                            .a("e_prenom", jsonObject2.optString("e_prenom"))
-                            .a("e_date_naissance", jsonObject2.optString("e_date_naissance"))
-                            .a("e_lieu_naissance", jsonObject2.optString("e_lieu_naissance"))
-                            .a("e_pays_naissance", jsonObject2.optString("e_pays_naissance"))
-                            .a("e_tel1", jsonObject2.optString("e_tel1"))
-                            .a("e_date_naissance", jsonObject2.optString("e_date_naissance"))
-                            .a("e_sexe", jsonObject2.optString("e_sexe").substring(0, 1))
-                            .a("e_e_mail", jsonObject2.optString("e_e_mail"))
-                            .a("e_cnib1", jsonObject2.optString("e_cnib1"))
-                            .a("e_date_cnib", jsonObject2.optString("e_date_cnib"))
-                            .a("e_etablissement", AppHelper.removeAccents(jsonObject2.optString("e_etablissement")))
-                            .a("e_ref_diplome", AppHelper.removeAccents(jsonObject2.optString("e_ref_diplome")))
-                            .a("e_date_diplome", AppHelper.removeAccents(jsonObject2.optString("e_date_diplome")))
-                            .a("e_intitule_diplome", AppHelper.removeAccents(jsonObject2.optString("e_intitule_diplome")))
-                            .a("e_pay_choix", toNetworkName(modeSpinner.getSelectedItem().toString()))
-                            .a("e_pay_phone", payPhone)
-                            .a("e_pay_code", payCode)
-                            .a("app_url", AppHelper.serverUrlAlt)
-                            .a("password",jsonObject.optString("motDePasse"))
-                            .b();
+                    body = new FormBody.Builder()
+                            .add("id_candidat", jsonObject2.optString("id_candidat"))
+                            .add("id_concours", jsonObject2.optString("id_concours"))
+                            .add("id_centre", jsonObject2.optString("id_centre"))
+                            .add("id_domaine", jsonObject2.optString("id_domaine"))
+                            .add("id_niveau", jsonObject2.optString("id_niveau"))
+                            .add("e_nom", jsonObject2.optString("e_nom"))
+                            .add("e_prenom", jsonObject2.optString("e_prenom"))
+                            .add("e_date_naissance", jsonObject2.optString("e_date_naissance"))
+                            .add("e_lieu_naissance", jsonObject2.optString("e_lieu_naissance"))
+                            .add("e_pays_naissance", jsonObject2.optString("e_pays_naissance"))
+                            .add("e_tel1", jsonObject2.optString("e_tel1"))
+                            .add("e_date_naissance", jsonObject2.optString("e_date_naissance"))
+                            .add("e_sexe", jsonObject2.optString("e_sexe").substring(0, 1))
+                            .add("e_e_mail", jsonObject2.optString("e_e_mail"))
+                            .add("e_cnib1", jsonObject2.optString("e_cnib1"))
+                            .add("e_date_cnib", jsonObject2.optString("e_date_cnib"))
+                            .add("e_etablissement", AppHelper.removeAccents(jsonObject2.optString("e_etablissement")))
+                            .add("e_ref_diplome", AppHelper.removeAccents(jsonObject2.optString("e_ref_diplome")))
+                            .add("e_date_diplome", AppHelper.removeAccents(jsonObject2.optString("e_date_diplome")))
+                            .add("e_intitule_diplome", AppHelper.removeAccents(jsonObject2.optString("e_intitule_diplome")))
+                            .add("e_pay_choix", toNetworkName(modeSpinner.getSelectedItem().toString()))
+                            .add("e_pay_phone", payPhone)
+                            .add("e_pay_code", payCode)
+                            .add("app_url", AppHelper.serverUrlAlt)
+                            .add("password",jsonObject.optString("motDePasse"))
+                            .build();
                 }
 
 
@@ -824,7 +824,7 @@ public class Payement extends android.support.v7.app.c_2 {
     }
     class ArzekaBackOrderTask extends AsyncTask<String, String, String> {
         ProgressDialog progress = new ProgressDialog(Payement.this);
-        z_2 body = null;
+        RequestBody body = null;
         JSONObject json = null;
 
         @Override
@@ -1062,18 +1062,18 @@ public class Payement extends android.support.v7.app.c_2 {
         return valid;
     }
 
-    public String getRequest(String url, z_2 body) {
+    public String getRequest(String url, RequestBody body) {
 
-        y_2 postRequest = new y_2.a_2()
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .h(url)
-                .b();
+        Request postRequest = new Request.Builder()
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .url(url)
+                .build();
         String json = "0";
 
         try {
-            a0_2 response = AppHelper.getHttpClient().q(postRequest).p();
+            Response response = AppHelper.getHttpClient().newCall(postRequest).execute();
             try {
-                json = response.p().F();
+                json = response.body().string();
             } finally {
 
                 if (response != null) {

@@ -17,8 +17,8 @@ import bf.mfptps.econcoursbf.R;
 
 import java.io.IOException;
 
-import l3.a0_2;
-import l3.y_2;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import app.adapter.NiveauAdapter;
 
@@ -32,7 +32,8 @@ import org.json.JSONObject;
  * Classe pour construire l'activité et afficher la liste des catégories de concours.
  */
 
-public class CategorieConcoursOuvert extends android.support.v7.app.c_2 {
+public class CategorieConcoursOuvert extends android.support.v7.app.AppCompatActivity {
+    public static String categoriesUrl = "http://203.0.113.10:8001/categorie.json";
     LinearLayout noConnectionLayout;
     TextView noConnectionText;
     ListView categoriesList;
@@ -43,8 +44,8 @@ public class CategorieConcoursOuvert extends android.support.v7.app.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.liste_niveau);
 
-        D().t (true);
-        D().s (true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         noConnectionLayout=(LinearLayout)findViewById(R.id.id_home_noconnexion);
         noConnectionText=(TextView) findViewById(R.id.id_texte_no_connexion);
@@ -108,17 +109,17 @@ public class CategorieConcoursOuvert extends android.support.v7.app.c_2 {
      */
     public  String fetchCategories(String url){
         String inscriptionResult = String.valueOf(0);
-        y_2 inscriptionRequest;
-        a0_2 inscriptionResponse;
-        inscriptionRequest =new y_2.a_2()
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .h("http://203.0.113.10:8001/categorie.json")
-                .b();
+        Request inscriptionRequest;
+        Response inscriptionResponse;
+        inscriptionRequest =new Request.Builder()
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .url(categoriesUrl)
+                .build();
         try{
-            inscriptionResponse = AppHelper.getHttpClient().q(inscriptionRequest).p();
+            inscriptionResponse = AppHelper.getHttpClient().newCall(inscriptionRequest).execute();
             try {
-                if( inscriptionResponse.B() == 200 ){
-                    inscriptionResult =inscriptionResponse.p().F();
+                if( inscriptionResponse.code() == 200 ){
+                    inscriptionResult =inscriptionResponse.body().string();
                 }
             }finally {
                 // Closing in finally releases the response whether or not the body was read.

@@ -20,10 +20,10 @@ import bf.mfptps.econcoursbf.R;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import l3.a0_2;
-import l3.p_2;
-import l3.y_2;
-import l3.z_2;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import app.adapter.ConcoursAdapter;
 
@@ -33,11 +33,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConcoursOuverts extends android.support.v7.app.c_2 {
+public class ConcoursOuverts extends android.support.v7.app.AppCompatActivity {
     LinearLayout noConnectionLayout;
     TextView noConnectionText;
     ListView concoursList;
     String categoryId, selectedConcoursId;
+    public static String concoursUrl = "http://203.0.113.10:8001/";
     static String selectedLibelle,selectedCentres,selectedNiveaux,selectedDomaines;
     /**
      * Replaced, not cleared, on each list item click; each label list stays index-aligned with its
@@ -59,8 +60,8 @@ public class ConcoursOuverts extends android.support.v7.app.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_concours_actifs);
 
-        D().t (true);
-        D().s (true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Intent intent=getIntent();
         // Must be present: onPreExecute and fetchConcours both call toString on it.
@@ -154,25 +155,25 @@ public class ConcoursOuverts extends android.support.v7.app.c_2 {
      * @param requetBody
      * @return
      */
-    public  String fetchConcours(String url, z_2 requetBody){
+    public  String fetchConcours(String url, RequestBody requetBody){
         String inscriptionResult = String.valueOf(0);
-        y_2 inscriptionRequest;
+        Request inscriptionRequest;
         // Built from categoryId alone; for categoryId "3" the request goes to
         // .../listeConcoursOuverts3.json.
-        String url1="http://203.0.113.10:8001/listeConcoursOuverts"+categoryId.toString()+".json";
+        String url1=concoursUrl+"listeConcoursOuverts"+categoryId.toString()+".json";
         Log.e("urlcategorie",url1);
-        a0_2 inscriptionResponse;
-        inscriptionRequest =new y_2.a_2()
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .h(url1)
-                .b();
+        Response inscriptionResponse;
+        inscriptionRequest =new Request.Builder()
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .url(url1)
+                .build();
         try{
-            inscriptionResponse = AppHelper.getHttpClient().q(inscriptionRequest).p();
+            inscriptionResponse = AppHelper.getHttpClient().newCall(inscriptionRequest).execute();
             try {
                 // Recomputed on each response, so a later non-401 response resets it to false.
-                unauthorized = inscriptionResponse.B() == 401; // 401 UNAUTHORIZED error
-                if( inscriptionResponse.B() == 200 ){
-                    inscriptionResult =inscriptionResponse.p().F();
+                unauthorized = inscriptionResponse.code() == 401; // 401 UNAUTHORIZED error
+                if( inscriptionResponse.code() == 200 ){
+                    inscriptionResult =inscriptionResponse.body().string();
                 }
             }finally {
                 if (inscriptionResponse !=null){
@@ -190,7 +191,7 @@ public class ConcoursOuverts extends android.support.v7.app.c_2 {
      */
     class LoadConcoursTask extends AsyncTask<String,String, String> {
         JSONArray concours =null;
-        z_2 request;
+        RequestBody request;
         ProgressDialog progressDialog=new ProgressDialog(ConcoursOuverts.this);
         @Override
         protected String doInBackground(String... strings) {
@@ -298,9 +299,9 @@ public class ConcoursOuverts extends android.support.v7.app.c_2 {
             progressDialog.setMessage( getResources().getString(R.string.progressMessage));
             progressDialog.show();
             // Built on the main thread before doInBackground starts.
-            request=new p_2.a_2()
-                    .a("idCategorie", categoryId.toString())
-                    .b();
+            request=new FormBody.Builder()
+                    .add("idCategorie", categoryId.toString())
+                    .build();
             super.onPreExecute();
         }
     }

@@ -17,17 +17,17 @@ import bf.mfptps.econcoursbf.R;
 
 import java.io.IOException;
 
-import l3.a0_2;
-import l3.p_2;
-import l3.y_2;
-import l3.z_2;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import app.synetor.AppHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class ConditionCandidature extends android.support.v7.app.c_2 {
+public class ConditionCandidature extends android.support.v7.app.AppCompatActivity {
     private TextView conditionsText;
     private TextView concoursIdView;
     CheckBox acceptCheckBox;
@@ -41,8 +41,8 @@ public class ConditionCandidature extends android.support.v7.app.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_condition_candidature);
 
-        D().t (true);
-        D().s (true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         noConnectionLayout=(LinearLayout)findViewById(R.id.id_home_noconnexion);
         noConnectionText=(TextView) findViewById(R.id.id_texte_no_connexion);
@@ -158,23 +158,23 @@ public class ConditionCandidature extends android.support.v7.app.c_2 {
      * @param url
      * @return
      */
-    public String fetchConditions(String url,z_2 requetBody){
+    public String fetchConditions(String url,RequestBody requetBody){
 
          String idConcours = concoursIdView.getText().toString();
         String inscriptionResult = String.valueOf(0);
-        y_2 inscriptionRequest;
-        a0_2 inscriptionResponse;
-        inscriptionRequest =new y_2.a_2()
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .h(url)
-                .f(requetBody)
-                .b();
+        Request inscriptionRequest;
+        Response inscriptionResponse;
+        inscriptionRequest =new Request.Builder()
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .url(url)
+                .post(requetBody)
+                .build();
         try{
-            inscriptionResponse = AppHelper.getHttpClient().q(inscriptionRequest).p();
+            inscriptionResponse = AppHelper.getHttpClient().newCall(inscriptionRequest).execute();
             try {
                 // The body is read whatever the status, so an error page reaches onPostExecute and
                 // fails parsing there.
-                inscriptionResult =inscriptionResponse.p().F();
+                inscriptionResult =inscriptionResponse.body().string();
             }finally {
                 if (inscriptionResponse !=null){
                     inscriptionResponse.close();
@@ -193,7 +193,7 @@ public class ConditionCandidature extends android.support.v7.app.c_2 {
      */
     class LoadConditionTask extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog= new  ProgressDialog(ConditionCandidature.this);
-        z_2 request;
+        RequestBody request;
         @Override
         protected String doInBackground(String... strings) {
 
@@ -203,9 +203,9 @@ public class ConditionCandidature extends android.support.v7.app.c_2 {
         protected void onPreExecute() {
             progressDialog.setMessage( getResources().getString(R.string.progressMessage));
             progressDialog.show();
-            request=new p_2.a_2()
-                    .a("idConcours",concoursIdView.getText().toString())
-                    .b();
+            request=new FormBody.Builder()
+                    .add("idConcours",concoursIdView.getText().toString())
+                    .build();
             super.onPreExecute();
         }
 

@@ -64,17 +64,17 @@ public class ConfirmPhone extends AppCompatActivity {
         // code and "0" on IOException. onPostExecute keys its messages on these two sentinels, so
         // a body equal to either would be read as a failure.
         Request request = new Request.Builder()
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .h(url).f(body).b();
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .url(url).post(body).build();
 
         try {
-            Response lr = AppHelper.getHttpClient().q(request).p();
+            Response lr = AppHelper.getHttpClient().newCall(request).execute();
             String result;
 
             try {
-                if (lr.B() == 200) {
+                if (lr.code() == 200) {
 
-                    result = lr.p().F();
+                    result = lr.body().string();
                 } else {
                     result = "-1";
                 }
@@ -105,8 +105,8 @@ public class ConfirmPhone extends AppCompatActivity {
         setContentView(R.layout.activity_confirm_phone);
 
         // enable action bar items
-        D().t(true);
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         validateButton = (Button) findViewById(R.id.id_btn_valider_reinitialisation);
         phoneField = (EditText) findViewById(R.id.id_saisie_tel);
@@ -225,9 +225,9 @@ public class ConfirmPhone extends AppCompatActivity {
             // Built on the UI thread because the EditText is read here; the field's text is
             // captured at this moment.
             body = new FormBody.Builder()
-                    .a("login", phoneField.getText().toString())
-                    .a("model", AppHelper.deviceModel)
-                    .a("serial", AppHelper.deviceSerial).b();
+                    .add("login", phoneField.getText().toString())
+                    .add("model", AppHelper.deviceModel)
+                    .add("serial", AppHelper.deviceSerial).build();
 
         }
     }

@@ -107,8 +107,8 @@ public class ContactActivity  extends AppCompatActivity {
         setContentView(R.layout.activity_contact);
 
         // enable action bar items
-        D().t(true);
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mailList = (ListView) findViewById(R.id.id_list_view_mail);
 

@@ -91,8 +91,8 @@ public class EditProfil extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profil);
-        D().t(true);
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         titleView = findViewById(R.id.id_title_entete);
         titleView.setText("Mon profil");
 
@@ -447,18 +447,18 @@ public class EditProfil extends AppCompatActivity {
 
     public String postForm(String url, RequestBody requestBody) {
         Request request = new Request.Builder()
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .h(url)
-                .f(requestBody)
-                .b();
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .url(url)
+                .post(requestBody)
+                .build();
 
-        try(Response response = AppHelper.getHttpClient().q(request).p()) {
+        try(Response response = AppHelper.getHttpClient().newCall(request).execute()) {
             String result;
-            unauthorized = response.B() == HttpURLConnection.HTTP_UNAUTHORIZED;
-            if(response.B() == HttpURLConnection.HTTP_OK){
-                result = response.p().F();
+            unauthorized = response.code() == HttpURLConnection.HTTP_UNAUTHORIZED;
+            if(response.code() == HttpURLConnection.HTTP_OK){
+                result = response.body().string();
             }else{
-                result = response.B() + "";
+                result = response.code() + "";
             }
             return result;
         } catch (IOException e) {
@@ -475,23 +475,23 @@ public class EditProfil extends AppCompatActivity {
             progressDialog.setMessage(getResources().getString(R.string.progressMessage));
             progressDialog.show();
 
-            requestBody = new FormBody.Builder().a("idCandidat", candidateId)
-                    .a("login", login)
-                    .a("password", password)
-                    .a("nom", AppHelper.removeAccents(lastNameField.getText().toString()))
-                    .a("prenom", AppHelper.removeAccents(firstNameField.getText().toString()))
-                    .a("sexe", sexSpinner.getSelectedItem().toString().substring(0, 1))
-                    .a("dateNaissance", Long.toString(birthDate.getTime()))
-                    .a("lieuNaissance", AppHelper.removeAccents(birthPlaceField.getText().toString()))
-                    .a("civilite", civility)
-                    .a("nomJeuneFille", maidenNameField.getText().toString())
-                    .a("numeroCnib", cnibField.getText().toString())
-                    .a("dateCnib", Long.toString(cnibDate.getTime()))
-                    .a("mail", emailField.getText().toString())
-                    .a("telSecondaire", secondaryPhoneField.getText().toString())
-                    .a("model", AppHelper.deviceModel)
-                    .a("serial", AppHelper.deviceSerial)
-                    .b();
+            requestBody = new FormBody.Builder().add("idCandidat", candidateId)
+                    .add("login", login)
+                    .add("password", password)
+                    .add("nom", AppHelper.removeAccents(lastNameField.getText().toString()))
+                    .add("prenom", AppHelper.removeAccents(firstNameField.getText().toString()))
+                    .add("sexe", sexSpinner.getSelectedItem().toString().substring(0, 1))
+                    .add("dateNaissance", Long.toString(birthDate.getTime()))
+                    .add("lieuNaissance", AppHelper.removeAccents(birthPlaceField.getText().toString()))
+                    .add("civilite", civility)
+                    .add("nomJeuneFille", maidenNameField.getText().toString())
+                    .add("numeroCnib", cnibField.getText().toString())
+                    .add("dateCnib", Long.toString(cnibDate.getTime()))
+                    .add("mail", emailField.getText().toString())
+                    .add("telSecondaire", secondaryPhoneField.getText().toString())
+                    .add("model", AppHelper.deviceModel)
+                    .add("serial", AppHelper.deviceSerial)
+                    .build();
             super.onPreExecute();
         }
 
@@ -580,9 +580,9 @@ public class EditProfil extends AppCompatActivity {
             }catch (JSONException e){}
 
             requestBody = new FormBody.Builder()
-                    .a("cnib", cnibNumber)
-                    .a("idCandidat", candidateId)
-                    .b();
+                    .add("cnib", cnibNumber)
+                    .add("idCandidat", candidateId)
+                    .build();
         }
     }
 }

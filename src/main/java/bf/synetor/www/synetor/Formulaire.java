@@ -32,7 +32,7 @@ import app.synetor.FormUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y1.a_2;
+import com.google.android.gms.common.AccountPicker;
 
 /**
  * A four-step application form for the selected concours. It prefills from the stored profile and
@@ -459,7 +459,7 @@ public class Formulaire extends AppCompatActivity {
                         intent.putExtra("id_candidat", idCandidat);
 
                         intent.putExtra("id_concours", concoursId);
-                        intent.putExtra("lb_concours", ConcoursOuverts.selectedConcoursLabel);
+                        intent.putExtra("lb_concours", ConcoursOuverts.selectedLibelle);
 
                         intent.putExtra("id_centre", centreId);
                         intent.putExtra("lb_centre", centreLabel);
@@ -491,7 +491,7 @@ public class Formulaire extends AppCompatActivity {
 
                             jsonObject.put("id_candidat", idCandidat);
                             jsonObject.put("id_concours", concoursId);
-                            jsonObject.put("lb_concours", ConcoursOuverts.selectedConcoursLabel);
+                            jsonObject.put("lb_concours", ConcoursOuverts.selectedLibelle);
                             jsonObject.put("id_centre", centreId);
                             jsonObject.put("lb_centre", centreLabel);
                             jsonObject.put("id_domaine", domaineId);
@@ -514,10 +514,6 @@ public class Formulaire extends AppCompatActivity {
                             jsonObject.put("e_etablissement", etablissementEdit.getText().toString());
                             jsonObject.put("e_ref_diplome", referenceEdit.getText().toString());
                             jsonObject.put("e_date_diplome", DateUtils.formatDateHtml(dateDiplome));
-                            // put replaces an earlier value under the same key. The saved
-                            // id_niveau is therefore the niveau spinner position, not niveauId as
-                            // sent in the intent extra.
-                            jsonObject.put("id_niveau", niveauSpinner.getSelectedItemPosition());
                             jsonObject.put("e_niveau", niveauSpinner.getSelectedItem().toString());
                             // The next put replaces this value, so the saved e_intitule_diplome
                             // ends up holding the typed diploma title.
@@ -607,7 +603,7 @@ public class Formulaire extends AppCompatActivity {
             String paysNaissance = jsonObject.optString("paysNaissance");
             if (paysNaissance.equalsIgnoreCase("null")) paysNaissance = "";
 
-            concoursLabel.setText(ConcoursOuverts.selectedConcoursLabel);
+            concoursLabel.setText(ConcoursOuverts.selectedLibelle);
             nomEdit.setText(nom);
             nomEdit.setActivated(false);
             prenomEdit.setText(prenom);
@@ -726,8 +722,8 @@ public class Formulaire extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_formulaire);
 
-        D().t(true);
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Birth years span the current year minus 40 to the current year minus 18. If the year is
         // Y, a birth in Y-41 or Y-17 cannot be entered.
@@ -940,7 +936,7 @@ public class Formulaire extends AppCompatActivity {
      */
     public void pickGoogleAccount() {
         String[] accountTypes = new String[]{"com.google"};
-        Intent intent = a_2.a(null, null, accountTypes, false, null, null, null, null);
+        Intent intent = AccountPicker.newChooseAccountIntent(null, null, accountTypes, false, null, null, null, null);
         try {
             startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e) {

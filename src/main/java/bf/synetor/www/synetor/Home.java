@@ -20,9 +20,9 @@ import bf.mfptps.econcoursbf.R;
 
 import java.io.IOException;
 
-import l3.a0_2;
-import l3.y_2;
-import l3.z_2;
+import okhttp3.Response;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import app.synetor.AppHelper;
 
@@ -96,14 +96,14 @@ public class Home extends AppCompatActivity
         }
     };
 
-    public String postRequest(String url, z_2 requestBody) {
-        y_2 request = new y_2.a_2().a("Content-Type", "application/x-www-form-urlencoded").h(url).b();
+    public String postRequest(String url, RequestBody requestBody) {
+        Request request = new Request.Builder().header("Content-Type", "application/x-www-form-urlencoded").url(url).build();
 
-        a0_2 response = null;
+        Response response = null;
         try {
-            response = AppHelper.getHttpClient().q(request).p();
+            response = AppHelper.getHttpClient().newCall(request).execute();
             try {
-                return response.p().F();
+                return response.body().string();
             }finally {
                 if (response != null) {
                     try {
@@ -148,8 +148,8 @@ public class Home extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_identite_candidat);
-        D().t(true);
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         infoRapideZone = (LinearLayout) findViewById(R.id.zoneinforapide);
         infoRapideText = (TextView) findViewById(R.id.inforapidetexte);
@@ -212,7 +212,7 @@ public class Home extends AppCompatActivity
     }
 
     class InfoRapideTask extends AsyncTask<String, String, String> {
-        z_2 requestBody;
+        RequestBody requestBody;
         @Override
         protected String doInBackground(String... params) {
 

@@ -46,10 +46,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import l3.a0_2;
-import l3.p_2;
-import l3.y_2;
-import l3.z_2;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -296,8 +296,8 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inscription);
 
-        D().t(true);
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         clientId = new AppSignatureHelper(this).getAppSignatures().get(0);
         progressDialog = new ProgressDialog(this);
         deviceModel = Build.MODEL;
@@ -390,18 +390,18 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
             registerReceiver(smsReceiver, intentFilter);
-            r2.e_2<Void> task = t1.a_2.a(this).m();
+            com.google.android.gms.tasks.Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsRetriever();
 
-            task.f(new r2.c_2<Void>() {
+            task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
-                public void a(Void aVoid) {
+                public void onSuccess(Void aVoid) {
 
                 }
             });
 
-            task.d(new r2.b_2() {
+            task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
 
                 }
             });
@@ -448,16 +448,16 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
         return false;
     }
 
-    public String postRequest(String url, z_2 requestBody){
+    public String postRequest(String url, RequestBody requestBody){
         final Charset utf8Charset = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? java.nio.charset.StandardCharsets.UTF_8 : Charset.defaultCharset();
         String jsonMail;
-        y_2 request = new y_2.a_2()
-                .a("Content-Type","application/x-www-form-urlencoded")
-                .h(url)
-                .f(requestBody)
-                .b();
-        try(a0_2 response = AppHelper.getHttpClient().q(request).p()) {
-            jsonMail = response.p().F();
+        Request request = new Request.Builder()
+                .header("Content-Type","application/x-www-form-urlencoded")
+                .url(url)
+                .post(requestBody)
+                .build();
+        try(Response response = AppHelper.getHttpClient().newCall(request).execute()) {
+            jsonMail = response.body().string();
             return jsonMail;
         }
         catch (IOException ex){
@@ -466,16 +466,16 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
         }
     }
 
-    public String postRequestWithStatus(String url, z_2 requestBody){
+    public String postRequestWithStatus(String url, RequestBody requestBody){
         String jsonMail;
-        y_2 request = new y_2.a_2()
-                .a("Content-Type","application/x-www-form-urlencoded")
-                .h(url)
-                .f(requestBody)
-                .b();
-        try(a0_2 response = AppHelper.getHttpClient().q(request).p()){
-            authFailed = response.B()==401;
-            jsonMail = response.B() == 200 ? response.p().F() : "200";
+        Request request = new Request.Builder()
+                .header("Content-Type","application/x-www-form-urlencoded")
+                .url(url)
+                .post(requestBody)
+                .build();
+        try(Response response = AppHelper.getHttpClient().newCall(request).execute()){
+            authFailed = response.code()==401;
+            jsonMail = response.code() == 200 ? response.body().string() : "200";
             return jsonMail;
         }
         catch (IOException ex){
@@ -484,7 +484,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
     }
 
     class SubmitRegistrationTask extends AsyncTask<String,String,String> {
-        z_2 requestBody;
+        RequestBody requestBody;
         TextView infoText;
         @Override
         protected String doInBackground(String... params) {
@@ -527,28 +527,28 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
             progressDialog.setMessage(getResources().getString(R.string.progressMessage));
             progressDialog.show();
             Charset utf8Charset = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? StandardCharsets.UTF_8 :Charset.defaultCharset();
-            requestBody = new p_2.a_2(utf8Charset)
-                    .a("login",telephoneField.getText().toString().toUpperCase())
-                    .a("password", AppHelper.md5(motDePasse1Field.getText().toString()))
-                    .a("nom",AppHelper.removeAccents(nomField.getText().toString()))
-                    .a("prenom",AppHelper.removeAccents(prenomField.getText().toString()))
-                    .a("sexe",sexeSpinner.getSelectedItem().toString())
-                    .a("dateNaissance",Long.toString(birthDate.getTime()))
-                    .a("dateCnib",Long.toString(cnibDate.getTime()))
-                    .a("lieuNaissance",AppHelper.removeAccents(lieuNaissanceField.getText().toString()))
-                    .a("paysNaissance",AppHelper.removeAccents(paysNaissanceField.getText().toString()))
-                    .a("cnib",cnibField.getText().toString().toUpperCase())
-                    .a("nomJeuneFille",nomJeuneFilleField.getText().toString().toUpperCase())
-                    .a("model",deviceModel.toString())
-                    .a("serial",deviceSerial.toString())
-                    .b();
+            requestBody = new FormBody.Builder(utf8Charset)
+                    .add("login",telephoneField.getText().toString().toUpperCase())
+                    .add("password", AppHelper.md5(motDePasse1Field.getText().toString()))
+                    .add("nom",AppHelper.removeAccents(nomField.getText().toString()))
+                    .add("prenom",AppHelper.removeAccents(prenomField.getText().toString()))
+                    .add("sexe",sexeSpinner.getSelectedItem().toString())
+                    .add("dateNaissance",Long.toString(birthDate.getTime()))
+                    .add("dateCnib",Long.toString(cnibDate.getTime()))
+                    .add("lieuNaissance",AppHelper.removeAccents(lieuNaissanceField.getText().toString()))
+                    .add("paysNaissance",AppHelper.removeAccents(paysNaissanceField.getText().toString()))
+                    .add("cnib",cnibField.getText().toString().toUpperCase())
+                    .add("nomJeuneFille",nomJeuneFilleField.getText().toString().toUpperCase())
+                    .add("model",deviceModel.toString())
+                    .add("serial",deviceSerial.toString())
+                    .build();
             infoText = (TextView) findViewById(R.id.id_insc_info_validation);
             super.onPreExecute();
         }
     }
 
     class SendCodeTask extends AsyncTask<String,String,String> {
-        z_2 requestBody;
+        RequestBody requestBody;
         @Override
         protected String doInBackground(String... params) {
             return postRequestWithStatus(params[0],requestBody);
@@ -573,10 +573,10 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
             Random rand = new SecureRandom();
             int n = rand.nextInt(8999) + 1000; // 1000 <= n <= 9998
             generatedCode = n+"";
-            requestBody = new p_2.a_2()
-                    .a("message","<#> "+getResources().getString(R.string.codeActivationMessage)+" "+generatedCode+" "+ clientId)
-                    .a("telephone", telephoneField.getText().toString())
-                    .b();
+            requestBody = new FormBody.Builder()
+                    .add("message","<#> "+getResources().getString(R.string.codeActivationMessage)+" "+generatedCode+" "+ clientId)
+                    .add("telephone", telephoneField.getText().toString())
+                    .build();
             progressDialog.setMessage(getResources().getString(R.string.progressMessage)+"\n Un code d'activation vous sera envoyé sur votre numéro :\n"+telephoneField.getText());
             progressDialog.show();
             progressDialog.setCancelable(false);
@@ -586,7 +586,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
     }
 
     class CheckDeviceTask extends AsyncTask<String,String,String> {
-        z_2 requestBody;
+        RequestBody requestBody;
         @Override
         protected String doInBackground(String... params) {
 
@@ -620,11 +620,11 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
 
         @Override
         protected void onPreExecute() {
-            requestBody = new p_2.a_2()
-                    .a("model",AppHelper.deviceModel)
-                    .a("serial",AppHelper.deviceSerial)
+            requestBody = new FormBody.Builder()
+                    .add("model",AppHelper.deviceModel)
+                    .add("serial",AppHelper.deviceSerial)
 
-                    .b();
+                    .build();
             super.onPreExecute();
         }
     }

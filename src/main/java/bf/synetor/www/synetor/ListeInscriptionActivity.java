@@ -1,9 +1,9 @@
 package bf.synetor.www.synetor;
 
-import a3.BarcodeQRCode;
-import a3.PdfPCell;
-import a3.PdfPTable;
-import a3.PdfWriter;
+import com.lowagie.text.pdf.BarcodeQRCode;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 
 import app.adapter.InscriptionAdapter;
 
@@ -52,27 +52,26 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import l3.FormBody;
-import l3.Request;
-import l3.RequestBody;
-import l3.Response;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
-import u2.Chunk;
-import u2.Document;
-import u2.Image;
-import u2.PageSize;
-import u2.Paragraph;
-import u2.Rectangle;
-import u2.e_2;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
 
-import utils.AppConstants;
 import app.synetor.AppHelper;
+import app.synetor.Constants;
 import app.synetor.FormUtils;
 import app.synetor.FrenchNumberWords;
 import app.synetor.PdfUtils;
@@ -390,27 +389,27 @@ public class ListeInscriptionActivity extends AppCompatActivity {
         }
         PdfWriter writer;
 
-        File dir = new File(AppConstants.DOWNLOAD_DIR);
+        File dir = new File(Constants.DOWNLOAD_DIR);
         if (!dir.exists()) dir.mkdirs();
 
-        String fileName = AppConstants.DOWNLOAD_DIR + "recepisse" + code_barre + ".pdf";
-        Rectangle pagerSd = PageSize.k;
-        Document document_ = new Document(pagerSd.T());
+        String fileName = Constants.DOWNLOAD_DIR + "recepisse" + code_barre + ".pdf";
+        Rectangle pagerSd = PageSize.A4;
+        Document document_ = new Document(pagerSd.rotate());
 
         File file_ = new File(fileName);
         try {
 
-            File receiptDir = new File(AppConstants.DOWNLOAD_DIR + "recepisse").getCanonicalFile().getParentFile();
+            File receiptDir = new File(Constants.DOWNLOAD_DIR + "recepisse").getCanonicalFile().getParentFile();
             if (receiptDir == null || !receiptDir.equals(file_.getCanonicalFile().getParentFile())) {
                 throw new IOException("Nom de fichier invalide");
             }
 
             writer = PdfWriter.getInstance(document_, new FileOutputStream(file_));
-            document_.c();
-            document_.o();
+            document_.open();
+            document_.addCreationDate();
 
-            document_.k("E-CONCOURS");
-            document_.p("E-CONCOURS");
+            document_.addTitle("E-CONCOURS");
+            document_.addSubject("E-CONCOURS");
 
 
             // alignements des paragraphes : 1 = centre, 2 = droite, 3 = justifié
@@ -419,7 +418,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
 
             PdfPCell top_left = new PdfPCell();
             top_left.setBorder(0);
-            Chunk headerLeft_ = PdfUtils.createChunk("AGENCE NATIONALE EXEMPLE, \nSERVICE CENTRAL \n -----------------------", 12, 1, e_2.f);
+            Chunk headerLeft_ = PdfUtils.createChunk("AGENCE NATIONALE EXEMPLE, \nSERVICE CENTRAL \n -----------------------", 12, 1, java.awt.Color.BLACK);
             Paragraph headerLeft = new Paragraph(headerLeft_);
             headerLeft.setAlignment(1);
             top_left.addElement(headerLeft);
@@ -428,7 +427,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
             PdfPCell top_right = new PdfPCell();
             top_right.setBorder(0);
             top_right.setHorizontalAlignment(2);
-            Chunk burkina = PdfUtils.createChunk("BURKINA FASO \nLa patrie ou la Mort\nNous Vaincrons \n ", 12, 1, e_2.f);
+            Chunk burkina = PdfUtils.createChunk("BURKINA FASO \nLa patrie ou la Mort\nNous Vaincrons \n ", 12, 1, java.awt.Color.BLACK);
             Paragraph phrase_burk = new Paragraph(burkina);
             phrase_burk.setAlignment(1);
             top_right.addElement(phrase_burk);
@@ -445,10 +444,10 @@ public class ListeInscriptionActivity extends AppCompatActivity {
 
             PdfPCell cell31 = new PdfPCell();
             cell31.setBorder(0);
-            cell31.N0(4);
-            Chunk numeroRecu_centre = PdfUtils.createChunk("CENTRE DE : ", 12, 1, e_2.f);
+            cell31.setVerticalAlignment(4);
+            Chunk numeroRecu_centre = PdfUtils.createChunk("CENTRE DE : ", 12, 1, java.awt.Color.BLACK);
             Paragraph phrase_recepisse_centre = new Paragraph(numeroRecu_centre);
-            Chunk numeroRecu_centre2 = PdfUtils.createChunk(code_centre + "-" + libelleCentre.toUpperCase(), 12, 0, e_2.f);
+            Chunk numeroRecu_centre2 = PdfUtils.createChunk(code_centre + "-" + libelleCentre.toUpperCase(), 12, 0, java.awt.Color.BLACK);
             phrase_recepisse_centre.add(numeroRecu_centre2);
             cell31.addElement(phrase_recepisse_centre);
             table3col.addCell(cell31);
@@ -456,35 +455,35 @@ public class ListeInscriptionActivity extends AppCompatActivity {
             PdfPCell cell32 = new PdfPCell();
             cell32.setBorder(0);
             cell32.setHorizontalAlignment(2);
-            Chunk numeroRecu_ = PdfUtils.createChunk("N° récépissé : ", 12, 0, e_2.f);
+            Chunk numeroRecu_ = PdfUtils.createChunk("N° récépissé : ", 12, 0, java.awt.Color.BLACK);
             Paragraph phrase_recepisse_ = new Paragraph(numeroRecu_);
-            Chunk numeroRecu2 = PdfUtils.createChunk((code_barre.length() > 6) ? code_barre.substring(0, 6) : code_barre, 12, 1, e_2.f);
+            Chunk numeroRecu2 = PdfUtils.createChunk((code_barre.length() > 6) ? code_barre.substring(0, 6) : code_barre, 12, 1, java.awt.Color.BLACK);
             phrase_recepisse_.add(numeroRecu2);
             phrase_recepisse_.setAlignment(2);
             cell32.addElement(phrase_recepisse_);
 
-            Chunk code_sms_ = PdfUtils.createChunk("Code sms du concours : ", 12, 0, e_2.f);
+            Chunk code_sms_ = PdfUtils.createChunk("Code sms du concours : ", 12, 0, java.awt.Color.BLACK);
             Paragraph code_smsPhrase = new Paragraph(code_sms_);
-            Chunk code_smsPhrases = PdfUtils.createChunk(code_sms, 9, 1, e_2.f);
+            Chunk code_smsPhrases = PdfUtils.createChunk(code_sms, 9, 1, java.awt.Color.BLACK);
             code_smsPhrase.add(code_smsPhrases);
             code_smsPhrase.setAlignment(2);
             cell32.addElement(code_smsPhrase);
 
-            Chunk NumEnvoiSms_ = PdfUtils.createChunk("N°envoi sms : ", 9, 0, e_2.f);
+            Chunk NumEnvoiSms_ = PdfUtils.createChunk("N°envoi sms : ", 9, 0, java.awt.Color.BLACK);
             Paragraph NumEnvoiSmsPhrase = new Paragraph(NumEnvoiSms_);
-            Chunk NumEnvoiSmsPhrases = PdfUtils.createChunk(NumEnvoiSms, 9, 1, e_2.f);
+            Chunk NumEnvoiSmsPhrases = PdfUtils.createChunk(NumEnvoiSms, 9, 1, java.awt.Color.BLACK);
             NumEnvoiSmsPhrase.add(NumEnvoiSmsPhrases);
             NumEnvoiSmsPhrase.setAlignment(2);
             cell32.addElement(NumEnvoiSmsPhrase);
 
-            Chunk NumEnvoiSms_1 = PdfUtils.createChunk("Site web : www.recrutement.example", 9, 0, e_2.f);
+            Chunk NumEnvoiSms_1 = PdfUtils.createChunk("Site web : www.recrutement.example", 9, 0, java.awt.Color.BLACK);
             Paragraph NumEnvoiSmsPhrase1 = new Paragraph(NumEnvoiSms_1);
             NumEnvoiSmsPhrase1.setAlignment(2);
             cell32.addElement(NumEnvoiSmsPhrase1);
 
-            Chunk thirdParty_ = PdfUtils.createChunk("Quittance : ", 9, 0, e_2.f);
+            Chunk thirdParty_ = PdfUtils.createChunk("Quittance : ", 9, 0, java.awt.Color.BLACK);
             Paragraph thirdPartyPhrase = new Paragraph(thirdParty_);
-            Chunk thirdPartyPhrases = PdfUtils.createChunk(thirdTParty, 9, 1, e_2.f);
+            Chunk thirdPartyPhrases = PdfUtils.createChunk(thirdTParty, 9, 1, java.awt.Color.BLACK);
             thirdPartyPhrase.add(thirdPartyPhrases);
             thirdPartyPhrase.setAlignment(2);
             cell32.addElement(thirdPartyPhrase);
@@ -496,7 +495,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
 
             // we create empty lines:
             PdfUtils.addEmptyLines(1, document_);
-            Chunk Concours = PdfUtils.createChunk("Concours direct de recrutement de " + FrenchNumberWords.toFrenchWords((double) Integer.parseInt(nb_poste)) + " (" + nb_poste + ") " + libelle_poste + ", session " + annee, 12, 1, e_2.f);
+            Chunk Concours = PdfUtils.createChunk("Concours direct de recrutement de " + FrenchNumberWords.toFrenchWords((double) Integer.parseInt(nb_poste)) + " (" + nb_poste + ") " + libelle_poste + ", session " + annee, 12, 1, java.awt.Color.BLACK);
             Paragraph Concours_ = new Paragraph(Concours);
             Concours_.setAlignment(1);
             document_.add(Concours_);
@@ -515,62 +514,62 @@ public class ListeInscriptionActivity extends AppCompatActivity {
             myLogo.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] imagedata = stream.toByteArray();
             Image png = Image.getInstance(imagedata);
-            png.e1(250f, 250f);
+            png.scaleToFit(250f, 250f);
             png.setAbsolutePosition(150, 150);
             writer.getDirectContent().addImage(png);
 
-            Chunk nom_ = PdfUtils.createChunk("Nom et prénom(s) : ", 12, 0, e_2.f);
+            Chunk nom_ = PdfUtils.createChunk("Nom et prénom(s) : ", 12, 0, java.awt.Color.BLACK);
             Paragraph nom_phrase = new Paragraph(nom_);
-            Chunk nomphrase = PdfUtils.createChunk(nom + " " + prenom, 12, 0, e_2.f);
+            Chunk nomphrase = PdfUtils.createChunk(nom + " " + prenom, 12, 0, java.awt.Color.BLACK);
             nom_phrase.add(nomphrase);
             nom_phrase.setAlignment(3);
             cell21.addElement(nom_phrase);
 
-            Chunk datenaissance = PdfUtils.createChunk("Date de naissance : ", 12, 0, e_2.f);
+            Chunk datenaissance = PdfUtils.createChunk("Date de naissance : ", 12, 0, java.awt.Color.BLACK);
             Paragraph datenaissance_phrase = new Paragraph(datenaissance);
-            Chunk datenaissancephrase = PdfUtils.createChunk(dateNaissance, 12, 0, e_2.f);
-            Chunk lieunaissancephrase = PdfUtils.createChunk(" Lieu de naissance : ", 12, 0, e_2.f);
-            Chunk lieunaissance_ = PdfUtils.createChunk(lieuNaissance, 12, 0, e_2.f);
+            Chunk datenaissancephrase = PdfUtils.createChunk(dateNaissance, 12, 0, java.awt.Color.BLACK);
+            Chunk lieunaissancephrase = PdfUtils.createChunk(" Lieu de naissance : ", 12, 0, java.awt.Color.BLACK);
+            Chunk lieunaissance_ = PdfUtils.createChunk(lieuNaissance, 12, 0, java.awt.Color.BLACK);
             datenaissance_phrase.add(datenaissancephrase);
             datenaissance_phrase.add(lieunaissancephrase);
             datenaissance_phrase.add(lieunaissance_);
             datenaissance_phrase.setAlignment(3);
             cell21.addElement(datenaissance_phrase);
 
-            Chunk sexe1 = PdfUtils.createChunk("Sexe: ", 12, 0, e_2.f);
+            Chunk sexe1 = PdfUtils.createChunk("Sexe: ", 12, 0, java.awt.Color.BLACK);
             Paragraph sexe_phrase = new Paragraph(sexe1);
-            Chunk sexe_phrase2 = PdfUtils.createChunk(sexe, 12, 0, e_2.f);
+            Chunk sexe_phrase2 = PdfUtils.createChunk(sexe, 12, 0, java.awt.Color.BLACK);
             sexe_phrase.add(sexe_phrase2);
             cell21.addElement(sexe_phrase);
 
-            Chunk cnib1 = PdfUtils.createChunk(" N° CNIB : ", 12, 0, e_2.f);
+            Chunk cnib1 = PdfUtils.createChunk(" N° CNIB : ", 12, 0, java.awt.Color.BLACK);
             Paragraph cnib_phrase = new Paragraph(cnib1);
-            Chunk cnib_phrase2 = PdfUtils.createChunk(cnib, 12, 0, e_2.f);
-            Chunk dateCnib1 = PdfUtils.createChunk(" du ", 12, 0, e_2.f);
-            Chunk dateCnib2 = PdfUtils.createChunk(dateCnib, 12, 0, e_2.f);
+            Chunk cnib_phrase2 = PdfUtils.createChunk(cnib, 12, 0, java.awt.Color.BLACK);
+            Chunk dateCnib1 = PdfUtils.createChunk(" du ", 12, 0, java.awt.Color.BLACK);
+            Chunk dateCnib2 = PdfUtils.createChunk(dateCnib, 12, 0, java.awt.Color.BLACK);
             cnib_phrase.add(cnib_phrase2);
             cnib_phrase.add(dateCnib1);
             cnib_phrase.add(dateCnib2);
             cnib_phrase.setAlignment(3);
             cell21.addElement(cnib_phrase);
 
-            Chunk tel1 = PdfUtils.createChunk("Téléphone : ", 12, 0, e_2.f);
+            Chunk tel1 = PdfUtils.createChunk("Téléphone : ", 12, 0, java.awt.Color.BLACK);
             Paragraph tel_phrase = new Paragraph(tel1);
-            Chunk tel = PdfUtils.createChunk(telephone, 12, 0, e_2.f);
+            Chunk tel = PdfUtils.createChunk(telephone, 12, 0, java.awt.Color.BLACK);
             tel_phrase.add(tel);
             tel_phrase.setAlignment(3);
             cell21.addElement(tel_phrase);
 
-            Chunk email = PdfUtils.createChunk("E-mail : ", 12, 0, e_2.f);
+            Chunk email = PdfUtils.createChunk("E-mail : ", 12, 0, java.awt.Color.BLACK);
             Paragraph email_phrase = new Paragraph(email);
-            Chunk email_address = PdfUtils.createChunk(mail, 12, 0, e_2.f);
+            Chunk email_address = PdfUtils.createChunk(mail, 12, 0, java.awt.Color.BLACK);
             email_phrase.add(email_address);
             email_phrase.setAlignment(3);
             cell21.addElement(email_phrase);
 
-            Chunk date_recepisse1 = PdfUtils.createChunk("Date de délivrance du récépissé : ", 12, 0, e_2.f);
+            Chunk date_recepisse1 = PdfUtils.createChunk("Date de délivrance du récépissé : ", 12, 0, java.awt.Color.BLACK);
             Paragraph date_recepisse_phrase = new Paragraph(date_recepisse1);
-            Chunk date_recepisse_ = PdfUtils.createChunk(date_recepisse, 12, 0, e_2.f);
+            Chunk date_recepisse_ = PdfUtils.createChunk(date_recepisse, 12, 0, java.awt.Color.BLACK);
             date_recepisse_phrase.add(date_recepisse_);
             date_recepisse_phrase.setAlignment(3);
             cell21.addElement(date_recepisse_phrase);
@@ -583,14 +582,14 @@ public class ListeInscriptionActivity extends AppCompatActivity {
             PdfUtils.addEmptyLines(2, document_);
 
 
-            Chunk Concours21 = PdfUtils.createChunk((!libelleCentre.equals("OUAGADOUGOU")) ? region_retrait + ", " + region : centre_retrait, 10, 2, e_2.f);
+            Chunk Concours21 = PdfUtils.createChunk((!libelleCentre.equals("OUAGADOUGOU")) ? region_retrait + ", " + region : centre_retrait, 10, 2, java.awt.Color.BLACK);
             Paragraph Concours2 = new Paragraph(Concours21);
             Concours2.setAlignment(3);
             document_.add(Concours2);
 
             PdfUtils.addEmptyLines(1, document_);
 
-            Chunk footer_text = PdfUtils.createChunk("Récépissé délivré par la plateforme E-concours", 12, 2, e_2.f);
+            Chunk footer_text = PdfUtils.createChunk("Récépissé délivré par la plateforme E-concours", 12, 2, java.awt.Color.BLACK);
             Paragraph footer = new Paragraph(footer_text);
             footer.setAlignment(1);
             document_.add(footer);
@@ -601,8 +600,8 @@ public class ListeInscriptionActivity extends AppCompatActivity {
 
             BarcodeQRCode qrcode = new BarcodeQRCode(codeBarCode, 100, 100, null);
             Image img = qrcode.getImage();
-            img.c1(100f);
-            img.setAbsolutePosition(pagerSd.T().P() / 2 - 50, 0);
+            img.scalePercent(100f);
+            img.setAbsolutePosition(pagerSd.rotate().getWidth() / 2 - 50, 0);
             writer.getDirectContent().addImage(img);
 
             document_.close();

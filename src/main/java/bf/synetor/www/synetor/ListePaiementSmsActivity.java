@@ -23,10 +23,10 @@ import bf.mfptps.econcoursbf.R;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-import l3.a0_2;
-import l3.p_2;
-import l3.y_2;
-import l3.z_2;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import app.adapter.PaiementAdapter;
 
@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 public class ListePaiementSmsActivity extends AppCompatActivity {
 
+    public static String paiementSmsUrl = "http://203.0.113.10:7411/stgv/mescodes/public/mespaiementsms";
     private static String[] PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -53,8 +54,8 @@ public class ListePaiementSmsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_liste_paiement);
         paiementsList = (ListView) findViewById(R.id.id_listeinscriptions);
-        D().t(true);
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         noConnexionLayout = (LinearLayout) findViewById(R.id.id_home_noconnexion);
         noConnexionText = (TextView) findViewById(R.id.id_texte_no_connexion);
@@ -90,10 +91,10 @@ public class ListePaiementSmsActivity extends AppCompatActivity {
     class PaiementSmsTask extends AsyncTask<String, String, String> {
         JSONArray paiements = null;
         ProgressDialog progressDialog = new ProgressDialog(ListePaiementSmsActivity.this);
-        z_2 requestBody;
+        RequestBody requestBody;
         @Override
         protected String doInBackground(String... params) {
-            return postForm("http://203.0.113.10:7411/stgv/mescodes/public/mespaiementsms", requestBody);
+            return postForm(paiementSmsUrl, requestBody);
         }
 
         @Override
@@ -134,26 +135,26 @@ public class ListePaiementSmsActivity extends AppCompatActivity {
                 telephone = userDataObject.optString("tel");
             } catch (JSONException e) {}
 
-            requestBody = new p_2.a_2()
-                    .a("numero_pay", telephone)
-                    .b();
+            requestBody = new FormBody.Builder()
+                    .add("numero_pay", telephone)
+                    .build();
         }
     }
 
-    public String postForm(String url, z_2 requestBody) {
-        final y_2 request = new y_2.a_2()
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .h(url)
-                .f(requestBody)
-                .b();
-        a0_2 response = null;
+    public String postForm(String url, RequestBody requestBody) {
+        final Request request = new Request.Builder()
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .url(url)
+                .post(requestBody)
+                .build();
+        Response response = null;
         try {
-            response = AppHelper.getHttpClient().q(request).p();
+            response = AppHelper.getHttpClient().newCall(request).execute();
             try {
-                if (response.B() == HttpURLConnection.HTTP_OK) {
-                    return response.p().F();
+                if (response.code() == HttpURLConnection.HTTP_OK) {
+                    return response.body().string();
                 } else {
-                    return response.p().F();
+                    return response.body().string();
                 }
             } finally {
                 if (response != null) {

@@ -20,10 +20,10 @@ import bf.mfptps.econcoursbf.R;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-import l3.a0_2;
-import l3.p_2;
-import l3.y_2;
-import l3.z_2;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import app.synetor.AppHelper;
 import app.synetor.FormUtils;
@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
      * <p>Show the popup welcome dialog</p>
      * */
     private void showWelcomeDialog() {
-        final android.support.v7.app.AlertDialog build = new android.support.v7.app.AlertDialog.Builder(this).a();
+        final android.support.v7.app.AlertDialog build = new android.support.v7.app.AlertDialog.Builder(this).create();
         build.setTitle(" Bienvenue sur "+getResources().getString(R.string.app_name));
         build.setMessage("Avez-vous déjà un compte ?");
         build.setButton(DialogInterface.BUTTON_NEUTRAL, "Oui", new DialogInterface.OnClickListener() {
@@ -111,18 +111,18 @@ public class LoginActivity extends AppCompatActivity {
         });
         build.show();
     }
-    public String postRequest(String url, z_2 requestBody) {
-        final y_2 request = new y_2.a_2().a("Content-Type", "application/x-www-form-urlencoded").h(url).f(requestBody)
-                .b();
+    public String postRequest(String url, RequestBody requestBody) {
+        final Request request = new Request.Builder().header("Content-Type", "application/x-www-form-urlencoded").url(url).post(requestBody)
+                .build();
 
-        a0_2 response = null;
+        Response response = null;
         try {
-            response = AppHelper.getHttpClient().q(request).p();
+            response = AppHelper.getHttpClient().newCall(request).execute();
             try {
                 String result = "0";
-                unauthorized = response.B() == 401;
-                if(response.B() == HttpURLConnection.HTTP_OK){
-                    result = response.p().F();
+                unauthorized = response.code() == 401;
+                if(response.code() == HttpURLConnection.HTTP_OK){
+                    result = response.body().string();
                 }
                 return result;
             } finally {
@@ -232,7 +232,7 @@ public class LoginActivity extends AppCompatActivity {
 
     class LoginTask extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog = new ProgressDialog(LoginActivity.this);
-        z_2 requestBody;
+        RequestBody requestBody;
         @Override
         protected String doInBackground(String... params) {
 
@@ -275,10 +275,10 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            requestBody = new p_2.a_2()
-                    .a("login", login)
-                    .a("password", AppHelper.md5(password))
-                    .b();
+            requestBody = new FormBody.Builder()
+                    .add("login", login)
+                    .add("password", AppHelper.md5(password))
+                    .build();
             progressDialog.setMessage(getResources().getString(R.string.progressMessage));
             progressDialog.show();
             super.onPreExecute();

@@ -45,17 +45,17 @@ public class QuestionReponseActivity extends AppCompatActivity {
 	public String postRequest(String requestBody){
 		Request httpRequest=null;
 		String result="";
-		Request.Builder builder= new Request.Builder().a("Content-Type","application/x-www-form-urlencoded");
-		httpRequest=builder.h(requestBody).b();
+		Request.Builder builder= new Request.Builder().header("Content-Type","application/x-www-form-urlencoded");
+		httpRequest=builder.url(requestBody).build();
 
 		try {
 			Response response = null;
 			// Get client and make request
-			response = AppHelper.getHttpClient().q(httpRequest).p();
+			response = AppHelper.getHttpClient().newCall(httpRequest).execute();
 			try{
-				requestSucceeded=(response.B()==200);
-				if (response.B()==200){
-					result= response.p().F();
+				requestSucceeded=(response.code()==200);
+				if (response.code()==200){
+					result= response.body().string();
 				}
 				else
 					result="1";
@@ -129,8 +129,8 @@ public class QuestionReponseActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activitiy_question_reponse);
 		
-		getSupportActionBar().t(true);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		
 		listView=(ListView) findViewById(R.id.list);
 		

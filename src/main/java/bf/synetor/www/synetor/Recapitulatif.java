@@ -69,8 +69,8 @@ public class Recapitulatif extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recapitulatif);
 		
-		getSupportActionBar().t(true);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		
 		Intent intent=getIntent();
 		

@@ -58,17 +58,17 @@ public class Reinitialise extends AppCompatActivity {
 	public String postForm(String requestUrl, RequestBody postBody) {
 		Request request;
 		String commentJSON = "";
-		Request.Builder requestBuilder = new Request.Builder().a("Content-Type", "application/x-www-form-urlencoded");
-		request = requestBuilder.h(requestUrl).f(postBody).b();
+		Request.Builder requestBuilder = new Request.Builder().header("Content-Type", "application/x-www-form-urlencoded");
+		request = requestBuilder.url(requestUrl).post(postBody).build();
 
 		try {
 			Response response = null;
 			// Get client and make request
-			response = AppHelper.getHttpClient().q(request).p();
+			response = AppHelper.getHttpClient().newCall(request).execute();
 			try {
 				// Process content
-				if (response.B() == 200) {
-						commentJSON = response.p().F();
+				if (response.code() == 200) {
+						commentJSON = response.body().string();
 				} else
 					commentJSON = "-1";
 			}finally{
@@ -119,7 +119,7 @@ public class Reinitialise extends AppCompatActivity {
 		protected void onPreExecute() {
 			progressDialog.setMessage(getResources().getString(R.string.progressMessage));
 			progressDialog.show();
-			formBody = new FormBody.Builder().a("idCandidat", candidateId).a("login", candidatePhone).a("password", AppHelper.md5(passwordInput.getText().toString())).a("model", AppHelper.deviceModel).a("serial", AppHelper.deviceSerial).b();
+			formBody = new FormBody.Builder().add("idCandidat", candidateId).add("login", candidatePhone).add("password", AppHelper.md5(passwordInput.getText().toString())).add("model", AppHelper.deviceModel).add("serial", AppHelper.deviceSerial).build();
 		}
 	}
 
@@ -178,8 +178,8 @@ public class Reinitialise extends AppCompatActivity {
 		infoLabel = (TextView) findViewById(R.id.label_info);
 		infoUser = getIntent().getStringExtra("infoUser");
 
-		getSupportActionBar().t(true);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		validateButton.setOnClickListener(validateClickListener);
 		fillPhoneNumber();

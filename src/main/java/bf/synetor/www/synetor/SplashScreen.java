@@ -27,6 +27,7 @@ public class SplashScreen extends Activity {
 	Boolean serverReachable =false;
 	public static JSONObject homeData;
 	public static String serverUrl;
+	public static String homeDataUrl="http://203.0.113.1:8001/homeData.json";
 	public static boolean setBaseUrl(String baseUrl){
 		try {
 			baseUrl=URLDecoder.decode(baseUrl,"UTF-8");
@@ -44,17 +45,17 @@ public class SplashScreen extends Activity {
 	public String requestHomeData(String requestBody){
 		Request httpRequest=null;
 		String result="";
-		Request.Builder builder= new Request.Builder().a("Content-Type","application/x-www-form-urlencoded");
-		// The argument is ignored: the home data is always fetched from this fixed address
-		httpRequest=builder.h("http://203.0.113.1:8001/homeData.json").b();
+		Request.Builder builder= new Request.Builder().header("Content-Type","application/x-www-form-urlencoded");
+		// The argument is ignored: the home data is always fetched from homeDataUrl
+		httpRequest=builder.url(homeDataUrl).build();
 		try {
 			Response response = null;
 			// Get client and make request
-			response = AppHelper.getHttpClient().q(httpRequest).p();
+			response = AppHelper.getHttpClient().newCall(httpRequest).execute();
 			try{
-				serverReachable=(response.B()==200);
-				if (response.B()==200){
-					result= response.p().F();
+				serverReachable=(response.code()==200);
+				if (response.code()==200){
+					result= response.body().string();
 				}
 				else
 					result="1";

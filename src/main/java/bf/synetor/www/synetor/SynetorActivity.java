@@ -102,19 +102,19 @@ public class SynetorActivity extends AppCompatActivity{
         // Sentinels: "1" for any non-200 reply and "10" on IOException. Neither is a JSON array,
         // so onPostExecute falls into its catch and shows the offline panel.
         Request requestt = new Request.Builder()
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .h(url).b();
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .url(url).build();
         try {
-            Response infosHomeHttpResponse = AppHelper.getHttpClient().q(requestt).p();
+            Response infosHomeHttpResponse = AppHelper.getHttpClient().newCall(requestt).execute();
             String result;
             try {
 
                 // Written on the background thread.
-                isOnline = infosHomeHttpResponse.B() == 200;
+                isOnline = infosHomeHttpResponse.code() == 200;
 
-                if (infosHomeHttpResponse.B() == 200) {
+                if (infosHomeHttpResponse.code() == 200) {
 
-                    result = infosHomeHttpResponse.p().F();
+                    result = infosHomeHttpResponse.body().string();
                 } else {
                     result = "1";
                 }
@@ -145,8 +145,8 @@ public class SynetorActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_synetor);
         // enable action bar items
-        D().t(true);
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         inscriptionCountView = (TextView) findViewById(R.id.id_stat_nb_inscription);
         visitorCountView = (TextView) findViewById(R.id.id_stat_nb_visiteurs);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,15 +19,15 @@ import bf.mfptps.econcoursbf.R;
 
 import java.io.IOException;
 
-import l3.a0_2;
-import l3.y_2;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import app.synetor.AppHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TestVersionActivity extends c_2 {
+public class TestVersionActivity extends AppCompatActivity {
     LinearLayout noConnexionZone, downloadZone;
     TextView noConnexionText, downloadText;
     TextView refreshView;
@@ -43,17 +43,19 @@ public class TestVersionActivity extends c_2 {
         showQuitDialog();
     }
 
-    // The URL parameter is not used: version info is always read from the fixed JSON endpoint.
+    public static String homeDataUrl = "http://203.0.113.36:8001/homeData.json";
+
+    // The URL parameter is not used: version info is always read from homeDataUrl.
     public String requestVersionInfo(String urlParam) {
-        y_2 request = new y_2.a_2()
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .h("http://203.0.113.36:8001/homeData.json")
-                .b();
+        Request request = new Request.Builder()
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .url(homeDataUrl)
+                .build();
         try {
-            a0_2 httpResponse = AppHelper.getHttpClient().q(request).p();
+            Response httpResponse = AppHelper.getHttpClient().newCall(request).execute();
             try {
-                connected = httpResponse.B() == 200;
-                return httpResponse.B() == 200 ? httpResponse.p().F()
+                connected = httpResponse.code() == 200;
+                return httpResponse.code() == 200 ? httpResponse.body().string()
                         : "1";
             } finally {
                 httpResponse.close();
@@ -154,8 +156,8 @@ public class TestVersionActivity extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_version_test);
 
-        this.D().t(true);
-        this.D().s(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         noConnexionZone = (LinearLayout) findViewById(R.id.id_zone_noconnexion);
         downloadZone = (LinearLayout) findViewById(R.id.id_zone_dowload);

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,11 +28,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l3.a0_2;
-import l3.p_2;
-import l3.v_2;
-import l3.y_2;
-import l3.z_2;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import app.synetor.AppHelper;
 import app.synetor.Constants;
@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpdateConcours extends c_2 {
+public class UpdateConcours extends AppCompatActivity {
 
     private Spinner centreSpinner, daySpinner, monthSpinner, yearSpinner;
     private EditText referenceEdit, schoolEdit, diplomaTitleEdit;
@@ -120,19 +120,19 @@ public class UpdateConcours extends c_2 {
 
     }
 
-    public String postForm(String urlParam, z_2 requestBody) {
-        new v_2.b_2().b(30, TimeUnit.SECONDS)
-                .d(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS).a();
-        y_2 requestPost = new y_2.a_2()
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .h(urlParam)
-                .f(requestBody).b();
+    public String postForm(String urlParam, RequestBody requestBody) {
+        new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS).build();
+        Request requestPost = new Request.Builder()
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .url(urlParam)
+                .post(requestBody).build();
         try {
-            a0_2 httpResponse = AppHelper.getHttpClient().q(requestPost).p();
+            Response httpResponse = AppHelper.getHttpClient().newCall(requestPost).execute();
             try {
-                notAuthorized = httpResponse.B() == 401;
-                return httpResponse.B() == 200 ? httpResponse.p().F()
+                notAuthorized = httpResponse.code() == 401;
+                return httpResponse.code() == 200 ? httpResponse.body().string()
                         : "0";
             } finally {
                 httpResponse.close();
@@ -146,7 +146,7 @@ public class UpdateConcours extends c_2 {
     class SubmitInscriptionTask extends AsyncTask<String, String, String> {
         JSONArray results = null;
         ProgressDialog progressDialog = new ProgressDialog(UpdateConcours.this);
-        z_2 requestBody;
+        RequestBody requestBody;
 
         @Override
         protected String doInBackground(String... strings) {
@@ -190,19 +190,19 @@ public class UpdateConcours extends c_2 {
             } catch (JSONException e) {
             }
             candidateId = userObject.optString("idCandidat");
-            requestBody = new p_2.a_2()
-                    .a("idConcours", ListeInscriptionActivity.concoursId.toString())
-                    .a("idSession", ListeInscriptionActivity.sessionId)
-                    .a("idCandidat", candidateId)
-                    .a("idCentre", selectedCentreId.toString())
-                    .a("libelleDiplome", diplomaTitleEdit.getText().toString())
-                    .a("ecole", schoolEdit.getText().toString())
-                    .a("refDiplome", referenceEdit.getText().toString())
-                    .a("dateDiplome", dateDiplome)
-                    .a("login", userObject.optString("tel"))
-                    .a("password", userObject.optString("motDePasse"))
-                    .a("cnib", userObject.optString("numCnib"))
-                    .b();
+            requestBody = new FormBody.Builder()
+                    .add("idConcours", ListeInscriptionActivity.concoursId.toString())
+                    .add("idSession", ListeInscriptionActivity.sessionId)
+                    .add("idCandidat", candidateId)
+                    .add("idCentre", selectedCentreId.toString())
+                    .add("libelleDiplome", diplomaTitleEdit.getText().toString())
+                    .add("ecole", schoolEdit.getText().toString())
+                    .add("refDiplome", referenceEdit.getText().toString())
+                    .add("dateDiplome", dateDiplome)
+                    .add("login", userObject.optString("tel"))
+                    .add("password", userObject.optString("motDePasse"))
+                    .add("cnib", userObject.optString("numCnib"))
+                    .build();
             super.onPreExecute();
         }
     }
@@ -210,7 +210,7 @@ public class UpdateConcours extends c_2 {
     class LoadCentresTask extends AsyncTask<String, String, String> {
         JSONArray results = null;
         ProgressDialog progressDialog = new ProgressDialog(UpdateConcours.this);
-        z_2 requestBody;
+        RequestBody requestBody;
 
         @Override
         protected String doInBackground(String... strings) {
@@ -262,10 +262,10 @@ public class UpdateConcours extends c_2 {
         protected void onPreExecute() {
             progressDialog.setMessage(getResources().getString(R.string.progressMessage));
             progressDialog.show();
-            requestBody = new p_2.a_2()
-                    .a("idConcours", ListeInscriptionActivity.concoursId.toString())
-                    .a("idSession", ListeInscriptionActivity.sessionId)
-                    .b();
+            requestBody = new FormBody.Builder()
+                    .add("idConcours", ListeInscriptionActivity.concoursId.toString())
+                    .add("idSession", ListeInscriptionActivity.sessionId)
+                    .build();
             super.onPreExecute();
         }
     }
@@ -375,8 +375,8 @@ public class UpdateConcours extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_concours);
-        this.D().t(true);
-        this.D().s(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         centreLabels = new ArrayList<>();
         centreIds = new ArrayList<>();
         centreLabels.add("--Choisir un centre--");
@@ -416,7 +416,7 @@ public class UpdateConcours extends c_2 {
         diplomaTitleEdit.setText(ListeInscriptionActivity.diplomaTitle);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            sdf.parse(ListeInscriptionActivity.diplomaDate);
+            DateUtils.restoreSpinnerSelection(daySpinner, monthSpinner, yearSpinner, yearList, DateUtils.formatDate(sdf.parse(ListeInscriptionActivity.diplomaDate)));
 
         } catch (ParseException e) {
 

@@ -114,8 +114,8 @@ public class ValiderCodeReset extends AppCompatActivity  implements SMSReceiver.
         setContentView(R.layout.activity_valider_inscription);
         configValue = (String) new AppSignatureHelper(this).getAppSignatures().get(0);
         progressDialog = new ProgressDialog(this);
-        D().t(true);
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         validateButton = (TextView)findViewById(R.id.id_insc_btn_valider_code);
         backButton = (TextView)findViewById(R.id.id_insc_btn_prec_code);
         codeInput= (EditText) findViewById(R.id.id_ins_code_sms);
@@ -199,9 +199,9 @@ public class ValiderCodeReset extends AppCompatActivity  implements SMSReceiver.
     public String postRequest(String postUrl, RequestBody postBody) {
 
         Request request = new Request.Builder()
-                .a("Content-Type","application/x-www-form-urlencoded ;charset=utf-8")
-                .h(postUrl)
-                .f(postBody)
+                .header("Content-Type","application/x-www-form-urlencoded ;charset=utf-8")
+                .url(postUrl)
+                .post(postBody)
                 .build();
 
         try (Response response = AppHelper.getHttpClient().newCall(request).execute()) {
@@ -243,8 +243,8 @@ public class ValiderCodeReset extends AppCompatActivity  implements SMSReceiver.
             generatedCode  =""+randomNum;
             startSmsRetriever();
             requestBody=new FormBody.Builder()
-                    .a("message","<#> "+getResources().getString(R.string.codeActivationMessage)+" "+generatedCode +" "+configValue)
-                    .a("telephone",getIntent().getStringExtra("tel")).build();
+                    .add("message","<#> "+getResources().getString(R.string.codeActivationMessage)+" "+generatedCode +" "+configValue)
+                    .add("telephone",getIntent().getStringExtra("tel")).build();
             progressDialog.setMessage(getResources().getString(R.string.progressMessage)+"\n Un code de vérification vous sera envoyé sur votre numéro :\n"+getIntent().getStringExtra("tel").toString());
             progressDialog.show();
             progressDialog.setCancelable(false);

@@ -1,0 +1,5 @@
+package core;
+
+public enum SortOrder {
+    NAME_ASC, NAME_DESC, SIZE_ASC, SIZE_DESC, DATE_ASC, DATE_DESC
+}

@@ -1,0 +1,7 @@
+package selection;
+
+public interface SelectionListener {
+    void onItemClick(int position);
+
+    void onItemLongClick(int position);
+}
