@@ -1,0 +1,65 @@
+package bf.synetor.www.synetor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.synetor.AppHelper;
+import econcours.EConcoursServer;
+
+/** Starts the stand-in server once on loopback and points every address setting of the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static EConcoursServer server;
+
+    @Before
+    public void pointAppAtServer() throws IOException {
+        if (server == null) server = EConcoursServer.start(0);
+        pointAppAt(server.baseUrl());
+    }
+
+    static void pointAppAt(String base) {
+        AppHelper.serverUrl = AppHelper.serverUrlAlt = base;
+        SplashScreen.homeDataUrl = TestVersionActivity.homeDataUrl = base + "homeData.json";
+        CategorieConcoursOuvert.categoriesUrl = base + "categorie.json";
+        ConcoursOuverts.concoursUrl = base;
+        ListePaiementSmsActivity.paiementSmsUrl = base + "stgv/mescodes/public/mespaiementsms";
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background tasks talk to the server. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    /** Waits for the activity to start another one, and gives that Intent. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    public static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+}
