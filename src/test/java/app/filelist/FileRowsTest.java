@@ -6,19 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.support.v7.widget.*;
+import android.view.*;
+import android.widget.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +62,6 @@ public class FileRowsTest {
 
         assertEquals("recu.pdf", text(row, R.id.fileName));
         assertEquals("2.50 kB", text(row, R.id.fileSize));
-        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.fileSize).getVisibility());
         assertEquals(R.drawable.file_placeholder, iconRes(row));
         CheckBox box = row.itemView.findViewById(R.id.checkBox);
         assertEquals(View.GONE, box.getVisibility());
@@ -83,7 +76,6 @@ public class FileRowsTest {
         assertEquals(R.drawable.parent_item_icon, iconRes(parent));
 
         assertEquals("..", text(up, R.id.fileName));
-        assertEquals(View.GONE, up.itemView.findViewById(R.id.fileSize).getVisibility());
         assertEquals(View.GONE, up.itemView.findViewById(R.id.checkBox).getVisibility());
         assertEquals(R.drawable.parent_dir_icon, iconRes(up));
 

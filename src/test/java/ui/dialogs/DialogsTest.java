@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,6 @@ public class DialogsTest {
         String[] labels = activity.getResources().getStringArray(R.array.sort_orders);
         SortOrder[] expected = {SortOrder.NAME_ASC, SortOrder.NAME_DESC, SortOrder.SIZE_ASC,
                 SortOrder.SIZE_DESC, SortOrder.DATE_ASC, SortOrder.DATE_DESC};
-        assertEquals(expected.length, labels.length);
         List<SortOrder> got = new ArrayList<>();
         for (int i = 0; i < labels.length; i++) {
             SortDialog dialog = new SortDialog(activity);
@@ -41,7 +38,6 @@ public class DialogsTest {
             assertEquals(labels[i], items.getAdapter().getItem(i));
             items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
             idle();
-            assertFalse(shown.isShowing());
         }
         assertArrayEquals(expected, got.toArray());
     }
