@@ -273,7 +273,7 @@ public class EConcoursServer {
                 "nom", p.get("e_nom"), "prenom", p.get("e_prenom"), "sexe", p.get("e_sexe"), "dateNaissance", p.get("e_date_naissance"),
                 "lieuNaissance", p.get("e_lieu_naissance"), "paysNaissance", p.get("e_pays_naissance"),
                 "numeroCnib", p.get("e_cnib1"), "dateDelivreCnib", p.get("e_date_cnib"), "tel", p.get("e_tel1"), "mail", p.get("e_e_mail"),
-                "ecole", p.get("e_etablissement"), "refDiplome", p.get("e_ref_diplome"), "dateDiplome", p.get("e_date_diplome"),
+                "ecole", p.get("e_etablissement"), "refDiplome", p.get("e_ref_diplome"), "dateDiplome", isoDate(p.get("e_date_diplome")),
                 "libelleDiplome", p.get("e_intitule_diplome"));
         inscriptions.add(i);
         if (choix.equals("ARZEKA")) return obj("codeErreur", "0", "data", payUrl(i));
@@ -320,7 +320,8 @@ public class EConcoursServer {
         if (!ids(concours(p.get("idConcours"))[6]).contains(p.get("idCentre"))) return result(false, "Choisissez un centre de composition");
         String[] centre = row("centre", p.get("idCentre"));
         i.putAll(obj("idCentre", centre[0], "libelleCentre", centre[1], "codeCentre", centre[2], "region", centre[3]));
-        for (String k : List.of("libelleDiplome", "ecole", "refDiplome", "dateDiplome")) i.put(k, p.get(k));
+        for (String k : List.of("libelleDiplome", "ecole", "refDiplome")) i.put(k, p.get(k));
+        i.put("dateDiplome", isoDate(p.get("dateDiplome")));
         return result(true, "Votre inscription a été modifiée");
     }
 
@@ -369,6 +370,11 @@ public class EConcoursServer {
 
     static List<String> ids(String list) {
         return list.isBlank() ? List.of() : Arrays.stream(list.split(",")).map(String::trim).toList();
+    }
+
+    /** The app sends dates as dd/MM/yyyy; the service gives them back as yyyy-MM-dd, as UpdateConcours reads dateDiplome. */
+    static String isoDate(String d) {
+        return d != null && d.matches("\\d{2}/\\d{2}/\\d{4}") ? d.substring(6) + "-" + d.substring(3, 5) + "-" + d.substring(0, 2) : d;
     }
 
     static long millis(String date) { return LocalDate.parse(date).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(); }
