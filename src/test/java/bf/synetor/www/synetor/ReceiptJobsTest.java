@@ -80,6 +80,7 @@ public class ReceiptJobsTest extends AppTestBase {
         dialog = details(list, 1);
         Button pay = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Effectuer paiement", pay.getText().toString());
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
         pay.performClick();
         Intent toPay = nextStarted(list);
         assertEquals(unpaid, toPay.getStringExtra("idInscription"));
