@@ -1,0 +1,364 @@
+package bf.synetor.www.synetor;
+
+import static java.nio.charset.StandardCharsets.UTF_16BE;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.synetor.AppHelper;
+import app.synetor.Constants;
+import bf.mfptps.econcoursbf.R;
+import bf.synetor.www.utils.SMSReceiver;
+
+public class AccountJobsTest extends AppTestBase {
+    static final String SVC = "econcourswebservice/webresources/inscriptionService/";
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedPackage() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("308201a2a003020102")};
+    }
+
+    @Test
+    public void newerVersionOffersDownloadAndRefreshChecksAgain() {
+        server.publishVersion("5.6");
+        try {
+            Intent v = nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get());
+            assertEquals(TestVersionActivity.class.getName(), v.getComponent().getClassName());
+            TestVersionActivity t = Robolectric.buildActivity(TestVersionActivity.class, v).setup().get();
+            assertTrue(shown(t, R.id.id_zone_dowload));
+            click(t, R.id.id_telecharger);
+            Intent d = shadowOf(t).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, d.getAction());
+            assertEquals("https://play.google.com/store/apps/details?id=bf.synetor.www", d.getDataString());
+            t.onBackPressed();
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertFalse(t.isFinishing());
+            server.publishVersion("5.5");
+            click(t, R.id.id_actualiser);
+            assertEquals(LoginActivity.class.getName(), nextStarted(t).getComponent().getClassName());
+        } finally {
+            server.publishVersion("5.5");
+            SplashScreen.latestVersion = SplashScreen.androidPackage = "";
+        }
+    }
+
+    @Test
+    public void loginOpensHomeAndStoresAccount() throws Exception {
+        newAccount("70100001", "secret1", "B1000001");
+        LoginActivity l = login("70100001", "secret1");
+        assertEquals(Home.class.getName(), nextStarted(l).getComponent().getClassName());
+        assertEquals("70100001", new JSONObject(AppHelper.getPreference(l, "KEY_INFO_USER")).getString("tel"));
+    }
+
+    @Test
+    public void loginWelcomesFirstStartAndRefusesMissingOrWrongCredentials() throws Exception {
+        newAccount("70100002", "secret2", "B1000002");
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        android.support.v7.app.AlertDialog welcome = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        welcome.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(InscriptionActivity.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
+        String[][] cases = {{"", "secret2", "Veuillez renseigner le numéro de téléphone"},
+                {"70100002", " ", "Veuillez renseigner le mot de passe"}};
+        for (String[] c : cases) {
+            type(l, R.id.id_login, c[0]);
+            type(l, R.id.id_pass, c[1]);
+            click(l, R.id.id_connexion);
+            assertEquals(c[2], text(l, R.id.id_info));
+            assertSame(welcome, ShadowDialog.getLatestDialog());
+        }
+        type(l, R.id.id_pass, "wrong2");
+        click(l, R.id.id_connexion);
+        waitUntil(() -> text(l, R.id.id_info).startsWith("Echec : Login ou mot de passe!"));
+        assertNull(shadowOf(l).getNextStartedActivity());
+    }
+
+    @Test
+    public void createAccountWithSmsCodeThenLogsIn() throws Exception {
+        InscriptionActivity a = Robolectric.buildActivity(InscriptionActivity.class).setup().get();
+        fillForm(a, "70100003", "B1000003");
+        click(a, R.id.id_insc_btn_valider);
+        waitUntil(() -> smsTo("70100003") != null);
+        String sms = smsTo("70100003");
+        app.sendBroadcast(retrieved(CommonStatusCodes.SUCCESS, sms));
+        idle();
+        String code = text(a, R.id.id_ins_code_sms);
+        assertTrue(code.matches("\\d{4}") && sms.contains(" " + code + " "));
+        click(a, R.id.id_insc_btn_valider_code);
+        assertLogsIn(nextStarted(a), "70100003", "secret3");
+    }
+
+    @Test
+    public void createAccountOnTheDevicesOwnNumberNeedsNoSms() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+        InscriptionActivity a = Robolectric.buildActivity(InscriptionActivity.class).setup().get();
+        shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+22670100004");
+        fillForm(a, "70100004", "B1000004");
+        click(a, R.id.id_insc_btn_valider);
+        assertLogsIn(nextStarted(a), "70100004", "secret3");
+        assertNull(smsTo("70100004"));
+    }
+
+    @Test
+    public void createAccountFormMarksWrongFields() {
+        InscriptionActivity a = Robolectric.buildActivity(InscriptionActivity.class).setup().get();
+        click(a, R.id.id_insc_btn_valider);
+        for (int id : new int[] {R.id.id_insc_nom, R.id.id_insc_tel, R.id.id_form_num_cnib, R.id.id_sexe})
+            assertEquals(R.drawable.bg_edit_error, shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId());
+        fillForm(a, "70100009", "C1000009");
+        select(a, R.id.id_mois, 4);
+        select(a, R.id.id_jour, 31);
+        type(a, R.id.id_motDepasse2, "secret4");
+        click(a, R.id.id_insc_btn_valider);
+        assertTrue(ShadowToast.showedToast("Cnib non valide!"));
+        assertEquals("Avril ne peut exceder 30 jours.", text(a, R.id.id_info_date));
+        assertEquals("Erreur de correspondance, entre les mots de passe saisis!", text(a, R.id.id_info_password));
+        type(a, R.id.id_motDepasse1, "abc");
+        type(a, R.id.id_motDepasse2, "abc");
+        click(a, R.id.id_insc_btn_valider);
+        assertEquals("Mot de passe trôp court!", text(a, R.id.id_info_password));
+        assertFalse(shown(a, R.id.id_box_insc_suite));
+        assertNull(smsTo("70100009"));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetBySmsCode() throws Exception {
+        newAccount("70100005", "oldpass", "B1000005");
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(l, R.id.id_passOublier);
+        ConfirmPhone c = Robolectric.buildActivity(ConfirmPhone.class, nextStarted(l)).setup().get();
+        type(c, R.id.id_saisie_tel, "123");
+        click(c, R.id.id_btn_valider_reinitialisation);
+        assertEquals("Teléphone non valide!", ShadowToast.getTextOfLatestToast());
+        type(c, R.id.id_saisie_tel, "70999999");
+        click(c, R.id.id_btn_valider_reinitialisation);
+        waitUntil(() -> "Echec  ce compte n'existe pas".equals(ShadowToast.getTextOfLatestToast()));
+        type(c, R.id.id_saisie_tel, "70100005");
+        click(c, R.id.id_btn_valider_reinitialisation);
+        ValiderCodeReset v = Robolectric.buildActivity(ValiderCodeReset.class, nextStarted(c)).setup().get();
+        waitUntil(() -> smsTo("70100005") != null);
+        type(v, R.id.id_ins_code_sms, "999");
+        click(v, R.id.id_insc_btn_valider_code);
+        assertEquals("code non valide veuillez saisir un autre code", ShadowToast.getTextOfLatestToast());
+        type(v, R.id.id_ins_code_sms, AppHelper.extractYear(smsTo("70100005")));
+        click(v, R.id.id_insc_btn_valider_code);
+        Reinitialise r = Robolectric.buildActivity(Reinitialise.class, nextStarted(v)).setup().get();
+        assertEquals("70100005", text(r, R.id.id_saisie_tel));
+        type(r, R.id.id_saisie_password, "newpass");
+        type(r, R.id.id_saisie_confirm_passord, "newpas");
+        click(r, R.id.id_btn_valider);
+        assertEquals("Erreur de correspondance, entre les mots de passe saisis!", text(r, R.id.label_info));
+        type(r, R.id.id_saisie_confirm_passord, "newpass");
+        click(r, R.id.id_btn_valider);
+        LoginActivity again = assertLogsIn(nextStarted(r), "70100005", "newpass");
+        type(again, R.id.id_pass, "oldpass");
+        click(again, R.id.id_connexion);
+        waitUntil(() -> text(again, R.id.id_info).startsWith("Echec : Login ou mot de passe!"));
+    }
+
+    @Test
+    public void editProfileSendsChangeToServer() throws Exception {
+        newAccount("70100006", "secret6", "B1000006");
+        Home h = home("70100006", "secret6");
+        click(h, R.id.btnprofil);
+        EditProfil e = Robolectric.buildActivity(EditProfil.class, nextStarted(h)).setup().get();
+        assertEquals("70100006", text(e, R.id.id_profil_tel));
+        assertEquals("TRAORE", text(e, R.id.id_profil_nom));
+        type(e, R.id.id_profil_mail, "awa@example.com");
+        type(e, R.id.id_profil_lieu_naissance, "Bobo");
+        click(e, R.id.id_btn_profil_enreg);
+        assertEquals(LoginActivity.class.getName(), nextStarted(e).getComponent().getClassName());
+        JSONObject c = new JSONArray(post("testLogin", "login", "70100006")).getJSONObject(0);
+        assertEquals("awa@example.com", c.getString("email"));
+        assertEquals("BOBO", c.getString("lieuNaissance"));
+    }
+
+    @Test
+    public void logoutForgetsAccountAndShowsLogin() throws Exception {
+        newAccount("70100007", "secret7", "B1000007");
+        Home h = home("70100007", "secret7");
+        h.findViewById(R.id.btndeconnexion).performClick();
+        assertEquals("0", AppHelper.getPreference(h, "KEY_INFO_USER"));
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, nextStarted(h)).setup().get();
+        idle();
+        assertNull(shadowOf(l).getNextStartedActivity());
+    }
+
+    @Test
+    public void smsRetrieverReceiverHandsEachStatusToItsCallback() {
+        List<String> got = new ArrayList<>();
+        SMSReceiver r = new SMSReceiver();
+        r.setCallback(new SMSReceiver.SmsCallback() {
+            public void onReceived(String code) { got.add(code); }
+            public void onTimeout() { got.add("timeout"); }
+            public void onError(String error) { got.add(error); }
+        });
+        for (int s : new int[] {CommonStatusCodes.SUCCESS, CommonStatusCodes.TIMEOUT, CommonStatusCodes.API_NOT_CONNECTED,
+                CommonStatusCodes.NETWORK_ERROR, CommonStatusCodes.ERROR})
+            r.onReceive(app, retrieved(s, "<#> code 1234"));
+        assertEquals(List.of("<#> code 1234", "timeout", "API NOT CONNECTED", "NETWORK ERROR", "SOME THING WENT WRONG"), got);
+    }
+
+    @Test
+    public void paymentSmsFrom3388IsTakenOnlyWhileAPaymentWaits() throws Exception {
+        try {
+            app.sendBroadcast(smsReceived("3388", "Paiement recu"));
+            idle();
+            assertFalse(Constants.isOfflineMode);
+            Constants.isDemoMode = true;
+            app.sendBroadcast(smsReceived("70000000", "Autre message"));
+            idle();
+            assertFalse(Constants.isOfflineMode);
+            app.sendBroadcast(smsReceived("3388", "Paiement recu, code EC12345678"));
+            idle();
+            assertTrue(Constants.isOfflineMode);
+            assertEquals("Paiement recu, code EC12345678", Constants.codeKey);
+        } finally {
+            Constants.isDemoMode = Constants.isOfflineMode = false;
+            Constants.codeKey = "code";
+        }
+    }
+
+    @Test
+    public void smsScreensShowTheCodeAndOpen() throws Exception {
+        String[] texts = {"Paiement recu, votre code est 4321", "Bonjour"};
+        for (String t : texts) {
+            Bundle sms = new Bundle();
+            sms.putSerializable("pdus", new byte[][] {pdu("3388", t)});
+            Activity s = Robolectric.buildActivity(SaisieCode.class, new Intent(app, SaisieCode.class).putExtra("monSms", sms)).setup().get();
+            assertEquals(t == texts[0] ? t : "", text(s, R.id.id_code));
+        }
+        Activity n = Robolectric.buildActivity(NewMotDepasseActivity.class).setup().get();
+        assertTrue(((android.view.ViewGroup) n.findViewById(android.R.id.content)).getChildCount() > 0);
+    }
+
+    LoginActivity assertLogsIn(Intent toLogin, String tel, String password) {
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertEquals(tel, toLogin.getStringExtra("login"));
+        assertEquals(password, toLogin.getStringExtra("password"));
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        assertEquals(Home.class.getName(), nextStarted(l).getComponent().getClassName());
+        return l;
+    }
+
+    LoginActivity login(String tel, String password) {
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(l, R.id.id_login, tel);
+        type(l, R.id.id_pass, password);
+        click(l, R.id.id_connexion);
+        return l;
+    }
+
+    Home home(String tel, String password) {
+        Intent toLogin = nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get());
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        type(l, R.id.id_login, tel);
+        type(l, R.id.id_pass, password);
+        click(l, R.id.id_connexion);
+        return Robolectric.buildActivity(Home.class, nextStarted(l)).setup().get();
+    }
+
+    void fillForm(Activity a, String tel, String cnib) {
+        int[][] spinners = {{R.id.id_sexe, 2}, {R.id.id_jour, 15}, {R.id.id_mois, 5}, {R.id.id_anne, 10},
+                {R.id.id_profil_cnib_jour, 10}, {R.id.id_profil_cnib_mois, 1}, {R.id.id_profil_cnib_annee, 5}};
+        for (int[] s : spinners) select(a, s[0], s[1]);
+        String[][] texts = {{"" + R.id.id_insc_nom, "Ouedraogo"}, {"" + R.id.id_insc_prenom, "Issa"},
+                {"" + R.id.id_insc_lieu_naiss, "Koudougou"}, {"" + R.id.id_insc_pays_naiss, "Burkina Faso"},
+                {"" + R.id.id_insc_tel, tel}, {"" + R.id.id_form_num_cnib, cnib},
+                {"" + R.id.id_motDepasse1, "secret3"}, {"" + R.id.id_motDepasse2, "secret3"}};
+        for (String[] t : texts) type(a, Integer.parseInt(t[0]), t[1]);
+    }
+
+    void newAccount(String tel, String password, String cnib) throws Exception {
+        assertTrue(post("compte", "login", tel, "password", AppHelper.md5(password), "nom", "TRAORE", "prenom", "AWA",
+                "sexe", "Feminin", "dateNaissance", "642772800000", "dateCnib", "1578657600000", "lieuNaissance", "OUAGADOUGOU",
+                "paysNaissance", "BURKINA FASO", "cnib", cnib).contains("\"succes\":true"));
+    }
+
+    static String post(String endpoint, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        Request request = new Request.Builder().url(server.baseUrl() + SVC + endpoint).post(form.build()).build();
+        try (Response r = AppHelper.getHttpClient().newCall(request).execute()) {
+            return r.body().string();
+        }
+    }
+
+    static String smsTo(String tel) {
+        return server.sentMessages().stream().filter(s -> tel.equals(s.telephone())).map(s -> s.message()).findFirst().orElse(null);
+    }
+
+    static Intent retrieved(int status, String message) {
+        return new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(status))
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", message);
+    }
+
+    static Intent smsReceived(String from, String text) {
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+                .putExtra("pdus", new byte[][] {pdu(from, text)});
+    }
+
+    /** A GSM SMS-DELIVER PDU (no SMSC, UCS-2 text). */
+    static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        o.writeBytes(new byte[] {0, 0x04, (byte) from.length(), (byte) 0x81});
+        String d = from.length() % 2 == 1 ? from + "F" : from;
+        for (int i = 0; i < d.length(); i += 2)
+            o.write(Character.digit(d.charAt(i + 1), 16) << 4 | Character.digit(d.charAt(i), 16));
+        byte[] body = text.getBytes(UTF_16BE);
+        o.writeBytes(new byte[] {0, 0x08, 0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0, (byte) body.length});
+        o.writeBytes(body);
+        return o.toByteArray();
+    }
+
+    static void idle() { shadowOf(android.os.Looper.getMainLooper()).idle(); }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static void type(Activity a, int id, String s) { ((EditText) a.findViewById(id)).setText(s); }
+
+    static void select(Activity a, int id, int position) {
+        ((Spinner) a.findViewById(id)).setSelection(position);
+        idle();
+    }
+
+    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+}
