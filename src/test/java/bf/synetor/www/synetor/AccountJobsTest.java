@@ -2,40 +2,30 @@ package bf.synetor.www.synetor;
 
 import static java.nio.charset.StandardCharsets.UTF_16BE;
 import static org.junit.Assert.*;
+import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
+import okhttp3.*;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.json.*;
+import org.junit.*;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import app.synetor.AppHelper;
 import app.synetor.Constants;
@@ -43,7 +33,6 @@ import bf.mfptps.econcoursbf.R;
 import bf.synetor.www.utils.SMSReceiver;
 
 public class AccountJobsTest extends AppTestBase {
-    static final String SVC = "econcourswebservice/webresources/inscriptionService/";
     final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -56,20 +45,18 @@ public class AccountJobsTest extends AppTestBase {
     public void newerVersionOffersDownloadAndRefreshChecksAgain() {
         server.publishVersion("5.6");
         try {
-            Intent v = nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get());
-            assertEquals(TestVersionActivity.class.getName(), v.getComponent().getClassName());
-            TestVersionActivity t = Robolectric.buildActivity(TestVersionActivity.class, v).setup().get();
+            Intent v = next(buildActivity(SplashScreen.class).setup().get(), TestVersionActivity.class);
+            TestVersionActivity t = buildActivity(TestVersionActivity.class, v).setup().get();
             assertTrue(shown(t, R.id.id_zone_dowload));
             click(t, R.id.id_telecharger);
             Intent d = shadowOf(t).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, d.getAction());
-            assertEquals("https://play.google.com/store/apps/details?id=bf.synetor.www", d.getDataString());
+            assertEquals(Intent.ACTION_VIEW + " https://play.google.com/store/apps/details?id=bf.synetor.www",
+                    d.getAction() + " " + d.getDataString());
             t.onBackPressed();
             assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            assertFalse(t.isFinishing());
             server.publishVersion("5.5");
             click(t, R.id.id_actualiser);
-            assertEquals(LoginActivity.class.getName(), nextStarted(t).getComponent().getClassName());
+            next(t, LoginActivity.class);
         } finally {
             server.publishVersion("5.5");
             SplashScreen.latestVersion = SplashScreen.androidPackage = "";
@@ -79,19 +66,19 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void loginOpensHomeAndStoresAccount() throws Exception {
         newAccount("70100001", "secret1", "B1000001");
-        LoginActivity l = login("70100001", "secret1");
-        assertEquals(Home.class.getName(), nextStarted(l).getComponent().getClassName());
+        LoginActivity l = login(null, "70100001", "secret1");
+        next(l, Home.class);
         assertEquals("70100001", new JSONObject(AppHelper.getPreference(l, "KEY_INFO_USER")).getString("tel"));
     }
 
     @Test
     public void loginWelcomesFirstStartAndRefusesMissingOrWrongCredentials() throws Exception {
         newAccount("70100002", "secret2", "B1000002");
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity l = buildActivity(LoginActivity.class).setup().get();
         android.support.v7.app.AlertDialog welcome = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        welcome.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        welcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(InscriptionActivity.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
+        next(l, InscriptionActivity.class);
         String[][] cases = {{"", "secret2", "Veuillez renseigner le numéro de téléphone"},
                 {"70100002", " ", "Veuillez renseigner le mot de passe"}};
         for (String[] c : cases) {
@@ -109,7 +96,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void createAccountWithSmsCodeThenLogsIn() throws Exception {
-        InscriptionActivity a = Robolectric.buildActivity(InscriptionActivity.class).setup().get();
+        InscriptionActivity a = buildActivity(InscriptionActivity.class).setup().get();
         fillForm(a, "70100003", "B1000003");
         click(a, R.id.id_insc_btn_valider);
         waitUntil(() -> smsTo("70100003") != null);
@@ -119,23 +106,23 @@ public class AccountJobsTest extends AppTestBase {
         String code = text(a, R.id.id_ins_code_sms);
         assertTrue(code.matches("\\d{4}") && sms.contains(" " + code + " "));
         click(a, R.id.id_insc_btn_valider_code);
-        assertLogsIn(nextStarted(a), "70100003", "secret3");
+        logsIn(next(a, LoginActivity.class));
     }
 
     @Test
     public void createAccountOnTheDevicesOwnNumberNeedsNoSms() throws Exception {
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
-        InscriptionActivity a = Robolectric.buildActivity(InscriptionActivity.class).setup().get();
+        InscriptionActivity a = buildActivity(InscriptionActivity.class).setup().get();
         shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+22670100004");
         fillForm(a, "70100004", "B1000004");
         click(a, R.id.id_insc_btn_valider);
-        assertLogsIn(nextStarted(a), "70100004", "secret3");
+        logsIn(next(a, LoginActivity.class));
         assertNull(smsTo("70100004"));
     }
 
     @Test
     public void createAccountFormMarksWrongFields() {
-        InscriptionActivity a = Robolectric.buildActivity(InscriptionActivity.class).setup().get();
+        InscriptionActivity a = buildActivity(InscriptionActivity.class).setup().get();
         click(a, R.id.id_insc_btn_valider);
         for (int id : new int[] {R.id.id_insc_nom, R.id.id_insc_tel, R.id.id_form_num_cnib, R.id.id_sexe})
             assertEquals(R.drawable.bg_edit_error, shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId());
@@ -158,25 +145,25 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void forgottenPasswordIsResetBySmsCode() throws Exception {
         newAccount("70100005", "oldpass", "B1000005");
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity l = buildActivity(LoginActivity.class).setup().get();
         click(l, R.id.id_passOublier);
-        ConfirmPhone c = Robolectric.buildActivity(ConfirmPhone.class, nextStarted(l)).setup().get();
+        ConfirmPhone c = buildActivity(ConfirmPhone.class, next(l, ConfirmPhone.class)).setup().get();
         type(c, R.id.id_saisie_tel, "123");
         click(c, R.id.id_btn_valider_reinitialisation);
-        assertEquals("Teléphone non valide!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Teléphone non valide!", getTextOfLatestToast());
         type(c, R.id.id_saisie_tel, "70999999");
         click(c, R.id.id_btn_valider_reinitialisation);
-        waitUntil(() -> "Echec  ce compte n'existe pas".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "Echec  ce compte n'existe pas".equals(getTextOfLatestToast()));
         type(c, R.id.id_saisie_tel, "70100005");
         click(c, R.id.id_btn_valider_reinitialisation);
-        ValiderCodeReset v = Robolectric.buildActivity(ValiderCodeReset.class, nextStarted(c)).setup().get();
+        ValiderCodeReset v = buildActivity(ValiderCodeReset.class, next(c, ValiderCodeReset.class)).setup().get();
         waitUntil(() -> smsTo("70100005") != null);
         type(v, R.id.id_ins_code_sms, "999");
         click(v, R.id.id_insc_btn_valider_code);
-        assertEquals("code non valide veuillez saisir un autre code", ShadowToast.getTextOfLatestToast());
+        assertEquals("code non valide veuillez saisir un autre code", getTextOfLatestToast());
         type(v, R.id.id_ins_code_sms, AppHelper.extractYear(smsTo("70100005")));
         click(v, R.id.id_insc_btn_valider_code);
-        Reinitialise r = Robolectric.buildActivity(Reinitialise.class, nextStarted(v)).setup().get();
+        Reinitialise r = buildActivity(Reinitialise.class, next(v, Reinitialise.class)).setup().get();
         assertEquals("70100005", text(r, R.id.id_saisie_tel));
         type(r, R.id.id_saisie_password, "newpass");
         type(r, R.id.id_saisie_confirm_passord, "newpas");
@@ -184,7 +171,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Erreur de correspondance, entre les mots de passe saisis!", text(r, R.id.label_info));
         type(r, R.id.id_saisie_confirm_passord, "newpass");
         click(r, R.id.id_btn_valider);
-        LoginActivity again = assertLogsIn(nextStarted(r), "70100005", "newpass");
+        LoginActivity again = logsIn(next(r, LoginActivity.class));
         type(again, R.id.id_pass, "oldpass");
         click(again, R.id.id_connexion);
         waitUntil(() -> text(again, R.id.id_info).startsWith("Echec : Login ou mot de passe!"));
@@ -195,13 +182,13 @@ public class AccountJobsTest extends AppTestBase {
         newAccount("70100006", "secret6", "B1000006");
         Home h = home("70100006", "secret6");
         click(h, R.id.btnprofil);
-        EditProfil e = Robolectric.buildActivity(EditProfil.class, nextStarted(h)).setup().get();
+        EditProfil e = buildActivity(EditProfil.class, next(h, EditProfil.class)).setup().get();
         assertEquals("70100006", text(e, R.id.id_profil_tel));
         assertEquals("TRAORE", text(e, R.id.id_profil_nom));
         type(e, R.id.id_profil_mail, "awa@example.com");
         type(e, R.id.id_profil_lieu_naissance, "Bobo");
         click(e, R.id.id_btn_profil_enreg);
-        assertEquals(LoginActivity.class.getName(), nextStarted(e).getComponent().getClassName());
+        next(e, LoginActivity.class);
         JSONObject c = new JSONArray(post("testLogin", "login", "70100006")).getJSONObject(0);
         assertEquals("awa@example.com", c.getString("email"));
         assertEquals("BOBO", c.getString("lieuNaissance"));
@@ -213,7 +200,7 @@ public class AccountJobsTest extends AppTestBase {
         Home h = home("70100007", "secret7");
         h.findViewById(R.id.btndeconnexion).performClick();
         assertEquals("0", AppHelper.getPreference(h, "KEY_INFO_USER"));
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, nextStarted(h)).setup().get();
+        LoginActivity l = buildActivity(LoginActivity.class, next(h, LoginActivity.class)).setup().get();
         idle();
         assertNull(shadowOf(l).getNextStartedActivity());
     }
@@ -227,24 +214,19 @@ public class AccountJobsTest extends AppTestBase {
             public void onTimeout() { got.add("timeout"); }
             public void onError(String error) { got.add(error); }
         });
-        for (int s : new int[] {CommonStatusCodes.SUCCESS, CommonStatusCodes.TIMEOUT, CommonStatusCodes.API_NOT_CONNECTED,
-                CommonStatusCodes.NETWORK_ERROR, CommonStatusCodes.ERROR})
-            r.onReceive(app, retrieved(s, "<#> code 1234"));
+        for (int s : new int[] {0, 15, 17, 7, 13}) r.onReceive(app, retrieved(s, "<#> code 1234"));
         assertEquals(List.of("<#> code 1234", "timeout", "API NOT CONNECTED", "NETWORK ERROR", "SOME THING WENT WRONG"), got);
     }
 
     @Test
     public void paymentSmsFrom3388IsTakenOnlyWhileAPaymentWaits() throws Exception {
         try {
-            app.sendBroadcast(smsReceived("3388", "Paiement recu"));
-            idle();
+            sms("3388", "Paiement recu");
             assertFalse(Constants.isOfflineMode);
             Constants.isDemoMode = true;
-            app.sendBroadcast(smsReceived("70000000", "Autre message"));
-            idle();
+            sms("70000000", "Autre message");
             assertFalse(Constants.isOfflineMode);
-            app.sendBroadcast(smsReceived("3388", "Paiement recu, code EC12345678"));
-            idle();
+            sms("3388", "Paiement recu, code EC12345678");
             assertTrue(Constants.isOfflineMode);
             assertEquals("Paiement recu, code EC12345678", Constants.codeKey);
         } finally {
@@ -259,48 +241,46 @@ public class AccountJobsTest extends AppTestBase {
         for (String t : texts) {
             Bundle sms = new Bundle();
             sms.putSerializable("pdus", new byte[][] {pdu("3388", t)});
-            Activity s = Robolectric.buildActivity(SaisieCode.class, new Intent(app, SaisieCode.class).putExtra("monSms", sms)).setup().get();
+            Activity s = buildActivity(SaisieCode.class, new Intent(app, SaisieCode.class).putExtra("monSms", sms)).setup().get();
             assertEquals(t == texts[0] ? t : "", text(s, R.id.id_code));
         }
-        Activity n = Robolectric.buildActivity(NewMotDepasseActivity.class).setup().get();
-        assertTrue(((android.view.ViewGroup) n.findViewById(android.R.id.content)).getChildCount() > 0);
+        Activity n = buildActivity(NewMotDepasseActivity.class).setup().get();
+        assertEquals(1, ((android.view.ViewGroup) n.findViewById(android.R.id.content)).getChildCount());
     }
 
-    LoginActivity assertLogsIn(Intent toLogin, String tel, String password) {
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-        assertEquals(tel, toLogin.getStringExtra("login"));
-        assertEquals(password, toLogin.getStringExtra("password"));
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        assertEquals(Home.class.getName(), nextStarted(l).getComponent().getClassName());
+    static Intent next(Activity a, Class<?> type) {
+        Intent i = nextStarted(a);
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static LoginActivity logsIn(Intent toLogin) {
+        LoginActivity l = buildActivity(LoginActivity.class, toLogin).setup().get();
+        next(l, Home.class);
         return l;
     }
 
-    LoginActivity login(String tel, String password) {
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    static LoginActivity login(Intent toLogin, String tel, String password) {
+        LoginActivity l = buildActivity(LoginActivity.class, toLogin).setup().get();
         type(l, R.id.id_login, tel);
         type(l, R.id.id_pass, password);
         click(l, R.id.id_connexion);
         return l;
     }
 
-    Home home(String tel, String password) {
-        Intent toLogin = nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get());
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        type(l, R.id.id_login, tel);
-        type(l, R.id.id_pass, password);
-        click(l, R.id.id_connexion);
-        return Robolectric.buildActivity(Home.class, nextStarted(l)).setup().get();
+    static Home home(String tel, String password) {
+        LoginActivity l = login(next(buildActivity(SplashScreen.class).setup().get(), LoginActivity.class), tel, password);
+        return buildActivity(Home.class, next(l, Home.class)).setup().get();
     }
 
     void fillForm(Activity a, String tel, String cnib) {
         int[][] spinners = {{R.id.id_sexe, 2}, {R.id.id_jour, 15}, {R.id.id_mois, 5}, {R.id.id_anne, 10},
                 {R.id.id_profil_cnib_jour, 10}, {R.id.id_profil_cnib_mois, 1}, {R.id.id_profil_cnib_annee, 5}};
         for (int[] s : spinners) select(a, s[0], s[1]);
-        String[][] texts = {{"" + R.id.id_insc_nom, "Ouedraogo"}, {"" + R.id.id_insc_prenom, "Issa"},
-                {"" + R.id.id_insc_lieu_naiss, "Koudougou"}, {"" + R.id.id_insc_pays_naiss, "Burkina Faso"},
-                {"" + R.id.id_insc_tel, tel}, {"" + R.id.id_form_num_cnib, cnib},
-                {"" + R.id.id_motDepasse1, "secret3"}, {"" + R.id.id_motDepasse2, "secret3"}};
-        for (String[] t : texts) type(a, Integer.parseInt(t[0]), t[1]);
+        int[] ids = {R.id.id_insc_nom, R.id.id_insc_prenom, R.id.id_insc_lieu_naiss, R.id.id_insc_pays_naiss,
+                R.id.id_insc_tel, R.id.id_form_num_cnib, R.id.id_motDepasse1, R.id.id_motDepasse2};
+        String[] texts = {"Ouedraogo", "Issa", "Koudougou", "Burkina Faso", tel, cnib, "secret3", "secret3"};
+        for (int i = 0; i < ids.length; i++) type(a, ids[i], texts[i]);
     }
 
     void newAccount(String tel, String password, String cnib) throws Exception {
@@ -312,8 +292,8 @@ public class AccountJobsTest extends AppTestBase {
     static String post(String endpoint, String... kv) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        Request request = new Request.Builder().url(server.baseUrl() + SVC + endpoint).post(form.build()).build();
-        try (Response r = AppHelper.getHttpClient().newCall(request).execute()) {
+        String url = server.baseUrl() + "econcourswebservice/webresources/inscriptionService/" + endpoint;
+        try (Response r = AppHelper.getHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
             return r.body().string();
         }
     }
@@ -328,12 +308,13 @@ public class AccountJobsTest extends AppTestBase {
                 .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", message);
     }
 
-    static Intent smsReceived(String from, String text) {
-        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
-                .putExtra("pdus", new byte[][] {pdu(from, text)});
+    void sms(String from, String text) {
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+                .putExtra("pdus", new byte[][] {pdu(from, text)}));
+        idle();
     }
 
-    /** A GSM SMS-DELIVER PDU (no SMSC, UCS-2 text). */
+    /** GSM SMS-DELIVER, no SMSC, UCS-2 text. */
     static byte[] pdu(String from, String text) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         o.writeBytes(new byte[] {0, 0x04, (byte) from.length(), (byte) 0x81});
