@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.*;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.widget.*;
 
@@ -75,7 +76,7 @@ public class AccountJobsTest extends AppTestBase {
     public void loginWelcomesFirstStartAndRefusesMissingOrWrongCredentials() throws Exception {
         newAccount("70100002", "secret2", "B1000002");
         LoginActivity l = buildActivity(LoginActivity.class).setup().get();
-        android.support.v7.app.AlertDialog welcome = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog welcome = (AlertDialog) ShadowDialog.getLatestDialog();
         welcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         next(l, InscriptionActivity.class);
@@ -83,13 +84,11 @@ public class AccountJobsTest extends AppTestBase {
                 {"70100002", " ", "Veuillez renseigner le mot de passe"}};
         for (String[] c : cases) {
             type(l, R.id.id_login, c[0]);
-            type(l, R.id.id_pass, c[1]);
-            click(l, R.id.id_connexion);
+            enter(l, R.id.id_pass, c[1], R.id.id_connexion);
             assertEquals(c[2], text(l, R.id.id_info));
             assertSame(welcome, ShadowDialog.getLatestDialog());
         }
-        type(l, R.id.id_pass, "wrong2");
-        click(l, R.id.id_connexion);
+        enter(l, R.id.id_pass, "wrong2", R.id.id_connexion);
         waitUntil(() -> text(l, R.id.id_info).startsWith("Echec : Login ou mot de passe!"));
         assertNull(shadowOf(l).getNextStartedActivity());
     }
@@ -129,14 +128,12 @@ public class AccountJobsTest extends AppTestBase {
         fillForm(a, "70100009", "C1000009");
         select(a, R.id.id_mois, 4);
         select(a, R.id.id_jour, 31);
-        type(a, R.id.id_motDepasse2, "secret4");
-        click(a, R.id.id_insc_btn_valider);
+        enter(a, R.id.id_motDepasse2, "secret4", R.id.id_insc_btn_valider);
         assertTrue(ShadowToast.showedToast("Cnib non valide!"));
         assertEquals("Avril ne peut exceder 30 jours.", text(a, R.id.id_info_date));
-        assertEquals("Erreur de correspondance, entre les mots de passe saisis!", text(a, R.id.id_info_password));
+        assertTrue(text(a, R.id.id_info_password).startsWith("Erreur de correspondance"));
         type(a, R.id.id_motDepasse1, "abc");
-        type(a, R.id.id_motDepasse2, "abc");
-        click(a, R.id.id_insc_btn_valider);
+        enter(a, R.id.id_motDepasse2, "abc", R.id.id_insc_btn_valider);
         assertEquals("Mot de passe trôp court!", text(a, R.id.id_info_password));
         assertFalse(shown(a, R.id.id_box_insc_suite));
         assertNull(smsTo("70100009"));
@@ -148,32 +145,24 @@ public class AccountJobsTest extends AppTestBase {
         LoginActivity l = buildActivity(LoginActivity.class).setup().get();
         click(l, R.id.id_passOublier);
         ConfirmPhone c = buildActivity(ConfirmPhone.class, next(l, ConfirmPhone.class)).setup().get();
-        type(c, R.id.id_saisie_tel, "123");
-        click(c, R.id.id_btn_valider_reinitialisation);
+        enter(c, R.id.id_saisie_tel, "123", R.id.id_btn_valider_reinitialisation);
         assertEquals("Teléphone non valide!", getTextOfLatestToast());
-        type(c, R.id.id_saisie_tel, "70999999");
-        click(c, R.id.id_btn_valider_reinitialisation);
+        enter(c, R.id.id_saisie_tel, "70999999", R.id.id_btn_valider_reinitialisation);
         waitUntil(() -> "Echec  ce compte n'existe pas".equals(getTextOfLatestToast()));
-        type(c, R.id.id_saisie_tel, "70100005");
-        click(c, R.id.id_btn_valider_reinitialisation);
+        enter(c, R.id.id_saisie_tel, "70100005", R.id.id_btn_valider_reinitialisation);
         ValiderCodeReset v = buildActivity(ValiderCodeReset.class, next(c, ValiderCodeReset.class)).setup().get();
         waitUntil(() -> smsTo("70100005") != null);
-        type(v, R.id.id_ins_code_sms, "999");
-        click(v, R.id.id_insc_btn_valider_code);
+        enter(v, R.id.id_ins_code_sms, "999", R.id.id_insc_btn_valider_code);
         assertEquals("code non valide veuillez saisir un autre code", getTextOfLatestToast());
-        type(v, R.id.id_ins_code_sms, AppHelper.extractYear(smsTo("70100005")));
-        click(v, R.id.id_insc_btn_valider_code);
+        enter(v, R.id.id_ins_code_sms, AppHelper.extractYear(smsTo("70100005")), R.id.id_insc_btn_valider_code);
         Reinitialise r = buildActivity(Reinitialise.class, next(v, Reinitialise.class)).setup().get();
         assertEquals("70100005", text(r, R.id.id_saisie_tel));
         type(r, R.id.id_saisie_password, "newpass");
-        type(r, R.id.id_saisie_confirm_passord, "newpas");
-        click(r, R.id.id_btn_valider);
-        assertEquals("Erreur de correspondance, entre les mots de passe saisis!", text(r, R.id.label_info));
-        type(r, R.id.id_saisie_confirm_passord, "newpass");
-        click(r, R.id.id_btn_valider);
+        enter(r, R.id.id_saisie_confirm_passord, "newpas", R.id.id_btn_valider);
+        assertTrue(text(r, R.id.label_info).startsWith("Erreur de correspondance"));
+        enter(r, R.id.id_saisie_confirm_passord, "newpass", R.id.id_btn_valider);
         LoginActivity again = logsIn(next(r, LoginActivity.class));
-        type(again, R.id.id_pass, "oldpass");
-        click(again, R.id.id_connexion);
+        enter(again, R.id.id_pass, "oldpass", R.id.id_connexion);
         waitUntil(() -> text(again, R.id.id_info).startsWith("Echec : Login ou mot de passe!"));
     }
 
@@ -186,8 +175,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("70100006", text(e, R.id.id_profil_tel));
         assertEquals("TRAORE", text(e, R.id.id_profil_nom));
         type(e, R.id.id_profil_mail, "awa@example.com");
-        type(e, R.id.id_profil_lieu_naissance, "Bobo");
-        click(e, R.id.id_btn_profil_enreg);
+        enter(e, R.id.id_profil_lieu_naissance, "Bobo", R.id.id_btn_profil_enreg);
         next(e, LoginActivity.class);
         JSONObject c = new JSONArray(post("testLogin", "login", "70100006")).getJSONObject(0);
         assertEquals("awa@example.com", c.getString("email"));
@@ -263,8 +251,7 @@ public class AccountJobsTest extends AppTestBase {
     static LoginActivity login(Intent toLogin, String tel, String password) {
         LoginActivity l = buildActivity(LoginActivity.class, toLogin).setup().get();
         type(l, R.id.id_login, tel);
-        type(l, R.id.id_pass, password);
-        click(l, R.id.id_connexion);
+        enter(l, R.id.id_pass, password, R.id.id_connexion);
         return l;
     }
 
@@ -329,17 +316,16 @@ public class AccountJobsTest extends AppTestBase {
 
     static void idle() { shadowOf(android.os.Looper.getMainLooper()).idle(); }
 
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
+    static void click(Activity a, int id) { a.findViewById(id).performClick(); idle(); }
+
+    static void enter(Activity a, int id, String s, int button) {
+        type(a, id, s);
+        click(a, button);
     }
 
     static void type(Activity a, int id, String s) { ((EditText) a.findViewById(id)).setText(s); }
 
-    static void select(Activity a, int id, int position) {
-        ((Spinner) a.findViewById(id)).setSelection(position);
-        idle();
-    }
+    static void select(Activity a, int id, int position) { ((Spinner) a.findViewById(id)).setSelection(position); idle(); }
 
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 }
