@@ -242,8 +242,7 @@ public class EConcoursServer {
         if (k == null) return erreur("Concours inconnu");
         if (!ids(k[6]).contains(p.get("id_centre"))) return erreur("Choisissez un centre de composition");
         if (!ids(k[7]).isEmpty() && !ids(k[7]).contains(p.get("id_domaine"))) return erreur("Choisissez un domaine");
-        int niveau = p.getOrDefault("id_niveau", "").matches("\\d{1,3}") ? Integer.parseInt(p.get("id_niveau")) : 0;
-        if (niveau < 1 || niveau > ids(k[8]).size()) return erreur("Choisissez un niveau");
+        if (!ids(k[8]).contains(p.get("id_niveau"))) return erreur("Choisissez un niveau");
         if (inscriptions.stream().anyMatch(i -> i.get("idCanidat").equals(c.get("idCandidat")) && i.get("idConcours").equals(k[0])))
             return erreur("Vous êtes déjà inscrit à ce concours");
         String choix = p.getOrDefault("e_pay_choix", ""), phone = p.getOrDefault("e_pay_phone", ""), code = p.getOrDefault("e_pay_code", "");
@@ -266,7 +265,7 @@ public class EConcoursServer {
         Map<String, Object> i = obj("idInscription", String.valueOf(inscriptions.size() + 1), "idCanidat", c.get("idCandidat"),
                 "idConcours", k[0], "libelleConcours", k[2], "idSession", setting("annee"), "annee", setting("annee"),
                 "idCentre", centre[0], "libelleCentre", centre[1], "codeCentre", centre[2], "region", centre[3],
-                "idDomaine", p.get("id_domaine"), "idNiveau", ids(k[8]).get(niveau - 1), "etatInscription", "0",
+                "idDomaine", p.get("id_domaine"), "idNiveau", p.get("id_niveau"), "etatInscription", "0",
                 "recepisse", "", "dateRecepisse", "", "thirdPartyTransId", "", "codeSms", k[3], "NumEnvoiSms", "",
                 "nbPoste", k[4], "lbPoste", k[5],
                 "conditionDepotCentre", setting("conditionDepotCentre"), "conditionDepotRegion", setting("conditionDepotRegion"),
