@@ -67,6 +67,8 @@ public class RegistrationJobsTest extends AppTestBase {
         assertEquals("102", next(cc, Formulaire.class).getStringExtra("idConcours"));
         cc.findViewById(R.id.id_home_refresh).performClick();
         waitUntil(() -> text(cc, R.id.id_conditions).contains("titulaire du BAC"));
+        ConcoursOuverts none = start(ConcoursOuverts.class, new Intent().putExtra("idCategorie", "9"));
+        waitUntil(() -> shown(none, R.id.id_home_noconnexion));
     }
 
     @Test
