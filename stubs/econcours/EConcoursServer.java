@@ -99,6 +99,9 @@ public class EConcoursServer {
     /** Publishes a new app version in homeData.json (compared as a string with the app's "5.5"). */
     public synchronized void publishVersion(String version) { androidVersion = version; }
 
+    /** Sets the info-rapide flag answered by infoRapide ("O" = shown), in place of the data file's infoRapideActif. */
+    public synchronized void setInfoRapideActif(String actif) { row("setting", "infoRapideActif")[1] = actif; }
+
     public static void main(String[] args) throws IOException {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).baseUrl());
     }
