@@ -30,6 +30,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,9 @@ import bf.mfptps.econcoursbf.R;
 
 public class HomeJobsTest extends AppTestBase {
     static final String OFFLINE = "http://127.0.0.1:1/";
+
+    @After
+    public void pointBackAtServer() { AppHelper.serverUrlAlt = server.baseUrl(); }
 
     @Test
     public void homeButtonsOpenTheirScreensAndQuickInfoFollowsItsFlag() throws Exception {
