@@ -177,7 +177,7 @@ public class ReceiptJobsTest extends AppTestBase {
 
     private String register(JSONObject u, String concours, String centre) throws Exception {
         String r = post(SVC + "validerInscription", "id_candidat", u.getString("idCandidat"), "id_concours", concours,
-                "id_centre", centre, "id_domaine", "101".equals(concours) ? "1" : "0", "id_niveau", "1", "e_nom", u.getString("nom"),
+                "id_centre", centre, "id_domaine", "101".equals(concours) ? "1" : "0", "id_niveau", "3", "e_nom", u.getString("nom"),
                 "e_prenom", u.getString("prenom"), "e_date_naissance", "01/01/1990", "e_sexe", "M", "e_lieu_naissance", "KAYA",
                 "e_pays_naissance", "BURKINA FASO", "e_tel1", u.getString("tel"), "e_e_mail", "", "e_cnib1", u.getString("numCnib"),
                 "e_date_cnib", "01/01/2024", "e_etablissement", "UNIVERSITE JOSEPH KI-ZERBO", "e_ref_diplome", "REF-2015-77",
