@@ -21,7 +21,6 @@ import com.google.android.gms.common.api.Status;
 import java.io.ByteArrayOutputStream;
 import java.util.*;
 
-import okhttp3.*;
 
 import org.json.*;
 import org.junit.*;
@@ -274,15 +273,6 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(post("compte", "login", tel, "password", AppHelper.md5(password), "nom", "TRAORE", "prenom", "AWA",
                 "sexe", "Feminin", "dateNaissance", "642772800000", "dateCnib", "1578657600000", "lieuNaissance", "OUAGADOUGOU",
                 "paysNaissance", "BURKINA FASO", "cnib", cnib).contains("\"succes\":true"));
-    }
-
-    static String post(String endpoint, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        String url = server.baseUrl() + "econcourswebservice/webresources/inscriptionService/" + endpoint;
-        try (Response r = AppHelper.getHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
-            return r.body().string();
-        }
     }
 
     static String smsTo(String tel) {

@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.synetor.AppHelper;
 import econcours.EConcoursServer;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Starts the stand-in server once on loopback and points every address setting of the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,16 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Posts a form to a service endpoint of the stand-in, as another client than the app under test. */
+    public static String post(String endpoint, String... kv) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        String url = server.baseUrl() + "econcourswebservice/webresources/inscriptionService/" + endpoint;
+        try (Response r = AppHelper.getHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
+            return r.body().string();
+        }
     }
 
     public static boolean shown(Activity activity, int id) {

@@ -1,6 +1,5 @@
 package bf.synetor.www.synetor;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,10 +21,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
@@ -47,7 +42,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void homeButtonsOpenTheirScreensAndQuickInfoFollowsItsFlag() throws Exception {
-        svc("compte", "login=76543201&password=" + AppHelper.md5("motdepasse1") + "&nom=KABORE&prenom=ALI&cnib=B76543201");
+        post("compte", "login", "76543201", "password", AppHelper.md5("motdepasse1"), "nom", "KABORE", "prenom", "ALI", "cnib", "B76543201");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.id_login)).setText("76543201");
         ((EditText) login.findViewById(R.id.id_pass)).setText("motdepasse1");
@@ -95,7 +90,7 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(html, html.contains("l'année 2024") && html.contains("<b>3 Concours</b>")
                 && html.contains("du <b>01/03/2024 au 30/04/2024"));
         assertEquals(html, pref("ACCUEIL_STRING"));
-        JSONArray data = new JSONArray(svc("homeData", null));
+        JSONArray data = new JSONArray(post("homeData"));
         assertEquals("Inscriptions validées : " + data.getJSONObject(1).getString("nbValide"), text(page, R.id.id_stat_nb_inscription));
         assertEquals(data.getJSONArray(2).toString(), pref("KEY_CONCTACT"));
         assertFalse(shown(page, R.id.id_home_noconnexion));
@@ -133,7 +128,7 @@ public class HomeJobsTest extends AppTestBase {
     public void questionsShowTheirOwnAnswerInRecycledRows() throws Exception {
         QuestionReponseActivity faq = Robolectric.buildActivity(QuestionReponseActivity.class).setup().get();
         waitUntil(() -> faq.listView.getAdapter() != null);
-        JSONArray expected = new JSONArray(svc("listeQuestionsReponses", null));
+        JSONArray expected = new JSONArray(post("listeQuestionsReponses"));
         ListAdapter adapter = faq.listView.getAdapter();
         assertEquals(expected.length(), adapter.getCount());
         View[] rows = {adapter.getView(0, null, faq.listView), adapter.getView(1, null, faq.listView)};
@@ -198,17 +193,5 @@ public class HomeJobsTest extends AppTestBase {
 
     static String pref(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).getString(key, "0");
-    }
-
-    static String svc(String name, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "econcourswebservice/webresources/inscriptionService/" + name).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
     }
 }

@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -167,16 +166,16 @@ public class ReceiptJobsTest extends AppTestBase {
     }
 
     private JSONObject account(String tel, String cnib) throws Exception {
-        post(SVC + "compte", "login", tel, "password", AppHelper.md5("secret1"), "nom", "OUEDRAOGO", "prenom", "ISSOUF",
+        post("compte", "login", tel, "password", AppHelper.md5("secret1"), "nom", "OUEDRAOGO", "prenom", "ISSOUF",
                 "sexe", "Masculin", "dateNaissance", "631152000000", "lieuNaissance", "KAYA", "paysNaissance", "BURKINA FASO",
                 "cnib", cnib, "dateCnib", String.valueOf(System.currentTimeMillis() - 86400000L * 400), "nomJeuneFille", "");
-        String body = post(SVC + "connecter", "login", tel, "password", AppHelper.md5("secret1"));
+        String body = post("connecter", "login", tel, "password", AppHelper.md5("secret1"));
         AppHelper.savePreference(RuntimeEnvironment.getApplication(), "KEY_INFO_USER", new JSONArray(body).getString(0));
         return new JSONArray(body).getJSONObject(0);
     }
 
     private String register(JSONObject u, String concours, String centre) throws Exception {
-        String r = post(SVC + "validerInscription", "id_candidat", u.getString("idCandidat"), "id_concours", concours,
+        String r = post("validerInscription", "id_candidat", u.getString("idCandidat"), "id_concours", concours,
                 "id_centre", centre, "id_domaine", "101".equals(concours) ? "1" : "0", "id_niveau", "3", "e_nom", u.getString("nom"),
                 "e_prenom", u.getString("prenom"), "e_date_naissance", "01/01/1990", "e_sexe", "M", "e_lieu_naissance", "KAYA",
                 "e_pays_naissance", "BURKINA FASO", "e_tel1", u.getString("tel"), "e_e_mail", "", "e_cnib1", u.getString("numCnib"),
@@ -192,7 +191,7 @@ public class ReceiptJobsTest extends AppTestBase {
     }
 
     private JSONObject item(JSONObject u, String id) throws Exception {
-        JSONArray all = new JSONArray(post(SVC + "inscriptionData", "cnib", u.getString("numCnib"),
+        JSONArray all = new JSONArray(post("inscriptionData", "cnib", u.getString("numCnib"),
                 "idCandidat", u.getString("idCandidat"), "password", u.getString("motDePasse")));
         for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("idInscription").equals(id)) return all.getJSONObject(i);
         return null;
@@ -234,13 +233,6 @@ public class ReceiptJobsTest extends AppTestBase {
                     Map.of(DecodeHintType.ALSO_INVERTED, true)).getText();
         }
         return null;
-    }
-
-    private static String post(String path, String... kv) throws Exception {
-        StringBuilder f = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            f.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-        return send(path, "application/x-www-form-urlencoded", f.toString());
     }
 
     private static String send(String path, String type, String body) throws Exception {

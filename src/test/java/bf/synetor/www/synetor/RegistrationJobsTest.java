@@ -26,9 +26,6 @@ import java.util.function.Predicate;
 import bf.mfptps.econcoursbf.R;
 import bf.synetor.www.payement.Payement;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -192,13 +189,6 @@ public class RegistrationJobsTest extends AppTestBase {
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static String post(String path, String... kv) throws Exception {
-        FormBody.Builder b = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) b.add(kv[i], kv[i + 1]);
-        Request r = new Request.Builder().url(server.baseUrl() + "econcourswebservice/webresources/inscriptionService/" + path).post(b.build()).build();
-        return new OkHttpClient().newCall(r).execute().body().string();
     }
 
     static void account(String tel) throws Exception {
