@@ -97,11 +97,8 @@ public class ReceiptJobsTest extends AppTestBase {
         String id = register(user, "101", "2");
         pay(id);
         ListeInscriptionActivity list = openList();
-        waitUntil(() -> list.inscriptionList.getAdapter() != null);
-        details(list, 0).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        UpdateConcours update = Robolectric.buildActivity(UpdateConcours.class, nextStarted(list)).setup().get();
+        UpdateConcours update = modify(list, 5);
         Spinner centre = update.findViewById(R.id.id_form_centre);
-        waitUntil(() -> centre.getAdapter() != null && centre.getAdapter().getCount() == 5);
         assertEquals("BOBO-DIOULASSO", centre.getSelectedItem());
         assertEquals("REF-2015-77", ((EditText) update.findViewById(R.id.id_form_reference)).getText().toString());
         assertEquals("15/06/2015", ((Spinner) update.findViewById(R.id.id_form_diplome_jour)).getSelectedItem() + "/"
@@ -132,11 +129,8 @@ public class ReceiptJobsTest extends AppTestBase {
         String id = register(user, "102", "1");
         pay(id);
         ListeInscriptionActivity list2 = openList();
-        waitUntil(() -> list2.inscriptionList.getAdapter() != null);
-        details(list2, 0).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        UpdateConcours update = Robolectric.buildActivity(UpdateConcours.class, nextStarted(list2)).setup().get();
+        UpdateConcours update = modify(list2, 4);
         Spinner centre = update.findViewById(R.id.id_form_centre);
-        waitUntil(() -> centre.getAdapter() != null && centre.getAdapter().getCount() == 4);
         centre.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         update.findViewById(R.id.id_btn_form_valider).performClick();
@@ -205,6 +199,16 @@ public class ReceiptJobsTest extends AppTestBase {
         ListeInscriptionActivity list = Robolectric.buildActivity(ListeInscriptionActivity.class).setup().get();
         list.findViewById(R.id.id_home_refresh).performClick();
         return list;
+    }
+
+    /** Taps "Modifier" in the first registration's details and waits for UpdateConcours to load its centres. */
+    private static UpdateConcours modify(ListeInscriptionActivity list, int centres) {
+        waitUntil(() -> list.inscriptionList.getAdapter() != null);
+        details(list, 0).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        UpdateConcours update = Robolectric.buildActivity(UpdateConcours.class, nextStarted(list)).setup().get();
+        Spinner centre = update.findViewById(R.id.id_form_centre);
+        waitUntil(() -> centre.getAdapter() != null && centre.getAdapter().getCount() == centres);
+        return update;
     }
 
     private static AlertDialog details(ListeInscriptionActivity list, int pos) {
