@@ -84,6 +84,7 @@ public class TestVersionActivity extends AppCompatActivity {
             try {
                 results = new JSONArray(s);
                 JSONObject oneObject = new JSONObject(results.get(0).toString());
+                SplashScreen.homeData = oneObject;
                 latestVersion = oneObject.optString("androidVersion");
                 downloadUrl = oneObject.optString("androidPackage");
                 if (!latestVersion.equalsIgnoreCase("") &&

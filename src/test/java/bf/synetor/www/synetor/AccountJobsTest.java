@@ -42,7 +42,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void newerVersionOffersDownloadAndRefreshChecksAgain() {
+    public void newerVersionOffersDownloadAndRefreshChecksAgain() throws Exception {
         server.publishVersion("5.6");
         try {
             Intent v = next(buildActivity(SplashScreen.class).setup().get(), TestVersionActivity.class);
@@ -50,13 +50,15 @@ public class AccountJobsTest extends AppTestBase {
             assertTrue(shown(t, R.id.id_zone_dowload));
             click(t, R.id.id_telecharger);
             Intent d = shadowOf(t).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW + " https://play.google.com/store/apps/details?id=bf.synetor.www",
+            assertEquals(Intent.ACTION_VIEW + " https://play.google.com/store/apps/details?id=bf.mfptps.econcoursbf",
                     d.getAction() + " " + d.getDataString());
             t.onBackPressed();
             assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
             server.publishVersion("5.5");
+            SplashScreen.homeData = null;
             click(t, R.id.id_actualiser);
             next(t, LoginActivity.class);
+            assertEquals(new JSONArray(post("homeData")).get(0).toString(), SplashScreen.homeData.toString());
         } finally {
             server.publishVersion("5.5");
             SplashScreen.latestVersion = SplashScreen.androidPackage = "";
