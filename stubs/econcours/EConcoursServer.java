@@ -1,5 +1,5 @@
-// Stand-in for the e-Concours web service and its static files (homeData.json, categorie.json,
-// listeConcoursOuverts<id>.json, mespaiementsms), for running and testing the app here.
+// Stand-in for the e-Concours web service, its backup address service (baseurl.php) and its static files
+// (categorie.json, listeConcoursOuverts<id>.json, mespaiementsms), for running and testing the app here.
 // Catalogue, FAQ, contacts, info-rapide, app version and payment modes are read from a plain data file
 // (system property econcours.data, default stubs/econcours/data.txt); accounts and registrations live in memory.
 // Payments answer unpaid unless a test marks them paid (markPaid); SMS are kept (sentMessages), not sent.
@@ -53,6 +53,7 @@ public class EConcoursServer {
     private final List<Sms> sms = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private String androidVersion;
+    private Reply smsFailure;
 
     private EConcoursServer(int port, Path dataFile) throws IOException {
         for (String line : Files.readAllLines(dataFile, UTF_8)) {
@@ -93,10 +94,13 @@ public class EConcoursServer {
                 : "paymentInfo=NOT_COMPLETED&status=FAILED&paymentRequestID=" + order);
     }
 
+    /** Makes the SMS gateway (confirmeMessage) answer this status and body without sending, as when it fails; null status sends again. */
+    public synchronized void failSms(Integer status, String body) { smsFailure = status == null ? null : text(status, body); }
+
     /** The SMS received by confirmeMessage, oldest first. */
     public synchronized List<Sms> sentMessages() { return List.copyOf(sms); }
 
-    /** Publishes a new app version in homeData.json (compared as a string with the app's "5.5"). */
+    /** Publishes a new app version in homeData (compared part by part with the app's "5.5"). */
     public synchronized void publishVersion(String version) { androidVersion = version; }
 
     /** Sets the info-rapide flag answered by infoRapide ("O" = shown), in place of the data file's infoRapideActif. */
@@ -140,7 +144,11 @@ public class EConcoursServer {
             case "connecter" -> connecter(p);
             case "demandeAccess" -> text(200, "true");
             case "compte" -> ok(compte(p));
-            case "confirmeMessage" -> { sms.add(new Sms(p.get("telephone"), p.get("message"))); yield text(200, "true"); }
+            case "confirmeMessage" -> {
+                if (smsFailure != null) yield smsFailure;
+                sms.add(new Sms(p.get("telephone"), p.get("message")));
+                yield text(200, "true");
+            }
             case "testLogin" -> testLogin(p);
             case "updatePassword" -> updatePassword(p);
             case "infoRapide" -> ok(obj("actif", setting("infoRapideActif"), "libelle", setting("infoRapide")));
@@ -161,7 +169,7 @@ public class EConcoursServer {
             case "updateInscriptionData" -> ok(updateInscriptionData(p));
             default -> text(404, "");
         };
-        if (path.equals("/homeData.json")) return ok(homeData());
+        if (path.equals("/stgv/baseurl.php")) return text(200, baseUrl());
         if (path.equals("/categorie.json"))
             return ok(rows("categorie").stream().map(r -> obj("idCategorieConcours", r[0], "libelle", r[1])).toList());
         Matcher m = LISTE.matcher(path);

@@ -27,7 +27,7 @@ public class SplashScreen extends Activity {
 	Boolean serverReachable =false;
 	public static JSONObject homeData;
 	public static String serverUrl;
-	public static String homeDataUrl="http://203.0.113.1:8001/homeData.json";
+	public static String baseUrlService="http://203.0.113.2:7411/stgv/baseurl.php";
 	public static boolean setBaseUrl(String baseUrl){
 		try {
 			baseUrl=URLDecoder.decode(baseUrl,"UTF-8");
@@ -42,12 +42,21 @@ public class SplashScreen extends Activity {
 
      }
 
+	// Compares dotted version numbers part by part, so "5.10" is newer than "5.5"
+	public static int compareVersions(String version, String other){
+		String[] parts=version.split("\\."), otherParts=other.split("\\.");
+		for(int i=0;i<Math.max(parts.length,otherParts.length);i++){
+			int diff=Integer.compare(i<parts.length?Integer.parseInt(parts[i]):0, i<otherParts.length?Integer.parseInt(otherParts[i]):0);
+			if(diff!=0) return diff;
+		}
+		return 0;
+	}
+
 	public String requestHomeData(String requestBody){
 		Request httpRequest=null;
 		String result="";
 		Request.Builder builder= new Request.Builder().header("Content-Type","application/x-www-form-urlencoded");
-		// The argument is ignored: the home data is always fetched from homeDataUrl
-		httpRequest=builder.url(homeDataUrl).build();
+		httpRequest=builder.url(requestBody).build();
 		try {
 			Response response = null;
 			// Get client and make request
@@ -114,7 +123,7 @@ public class SplashScreen extends Activity {
 				latestVersion=jsonObject.optString("androidVersion");
 				androidPackage=jsonObject.optString("androidPackage");	
 				Intent nextActivity;
-				if(!latestVersion.equalsIgnoreCase("") && latestVersion.compareTo(currentVersion)>0 && androidPackage.toUpperCase().contains("HTTP")){
+				if(!latestVersion.equalsIgnoreCase("") && compareVersions(latestVersion,currentVersion)>0 && androidPackage.toUpperCase().contains("HTTP")){
 					SplashScreen.this.finish();
 				    nextActivity = new Intent(getApplicationContext(), TestVersionActivity.class);
 				}
@@ -125,7 +134,7 @@ public class SplashScreen extends Activity {
 				startActivity(nextActivity);
 			}catch (Exception e) {
 				//serveur principale injoignable ==> le serveur de secours
-				new BaseUrlTask().execute("http://203.0.113.2:7411/stgv/baseurl.php");
+				new BaseUrlTask().execute(baseUrlService);
 				SplashScreen.this.finish();
 		    }
 		super.onPostExecute(result);

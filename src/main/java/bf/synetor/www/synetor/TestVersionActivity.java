@@ -43,13 +43,10 @@ public class TestVersionActivity extends AppCompatActivity {
         showQuitDialog();
     }
 
-    public static String homeDataUrl = "http://203.0.113.36:8001/homeData.json";
-
-    // The URL parameter is not used: version info is always read from homeDataUrl.
     public String requestVersionInfo(String urlParam) {
         Request request = new Request.Builder()
                 .header("Content-Type", "application/x-www-form-urlencoded")
-                .url(homeDataUrl)
+                .url(urlParam)
                 .build();
         try {
             Response httpResponse = AppHelper.getHttpClient().newCall(request).execute();
@@ -88,7 +85,7 @@ public class TestVersionActivity extends AppCompatActivity {
                 latestVersion = oneObject.optString("androidVersion");
                 downloadUrl = oneObject.optString("androidPackage");
                 if (!latestVersion.equalsIgnoreCase("") &&
-                        latestVersion.compareTo(currentVersion) > 0 &&
+                        SplashScreen.compareVersions(latestVersion, currentVersion) > 0 &&
                         downloadUrl.toUpperCase().contains("HTTP")) {
                     noConnexionZone.setVisibility(View.GONE);
                     downloadZone.setVisibility(View.VISIBLE);
@@ -170,7 +167,7 @@ public class TestVersionActivity extends AppCompatActivity {
         refreshView.setOnClickListener(clickListener);
         downloadView.setOnClickListener(clickListener);
         if (SplashScreen.latestVersion.equalsIgnoreCase("") ||
-                SplashScreen.latestVersion.compareTo(SplashScreen.currentVersion) <= 0 ||
+                SplashScreen.compareVersions(SplashScreen.latestVersion, SplashScreen.currentVersion) <= 0 ||
                 !SplashScreen.androidPackage.toUpperCase().contains("HTTP")) {
             VersionCheckTask connexionTask = new VersionCheckTask();
             connexionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppHelper.serverUrlAlt + "econcourswebservice/webresources/inscriptionService/homeData");

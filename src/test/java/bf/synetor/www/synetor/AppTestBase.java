@@ -34,7 +34,7 @@ public abstract class AppTestBase {
 
     static void pointAppAt(String base) {
         AppHelper.serverUrl = AppHelper.serverUrlAlt = base;
-        SplashScreen.homeDataUrl = TestVersionActivity.homeDataUrl = base + "homeData.json";
+        SplashScreen.baseUrlService = base + "stgv/baseurl.php";
         CategorieConcoursOuvert.categoriesUrl = base + "categorie.json";
         ConcoursOuverts.concoursUrl = base;
         ListePaiementSmsActivity.paiementSmsUrl = base + "stgv/mescodes/public/mespaiementsms";
