@@ -302,7 +302,7 @@ public class EditProfil extends AppCompatActivity {
         }
 
 
-        civility = valid && "F".equals(sexSpinner.getSelectedItem().toString().substring(0, 1).toUpperCase()) ? Constants.Titles.MADAME : "F".equals(sexSpinner.getSelectedItem().toString().substring(0, 1).toUpperCase()) ? Constants.Titles.MADEMOISELLE : Constants.Titles.MONSIEUR;
+        civility = marriedCheckBox.isChecked() && "F".equals(sexSpinner.getSelectedItem().toString().substring(0, 1).toUpperCase()) ? Constants.Titles.MADAME : "F".equals(sexSpinner.getSelectedItem().toString().substring(0, 1).toUpperCase()) ? Constants.Titles.MADEMOISELLE : Constants.Titles.MONSIEUR;
 
         //Check birth date
         if(!AppHelper.validateDate(birthDaySpinner, birthMonthSpinner, birthYearSpinner, birthDateView)){
@@ -552,7 +552,7 @@ public class EditProfil extends AppCompatActivity {
                     Log.d("test 1", "test");
                     setCnibFieldsEnabled(true);
                 }else {
-                    if (jsonArray == null || jsonArray.getJSONObject(0) == null || jsonArray.getJSONObject(0).optString("recepisse") == null) {
+                    if (jsonArray == null || jsonArray.getJSONObject(0) == null || jsonArray.getJSONObject(0).optString("recepisse").isEmpty()) {
                         setCnibFieldsEnabled(true);
                         Log.d("test 3", "test");
                     } else {

@@ -216,7 +216,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
                         scrollView.setVisibility(View.GONE);
                         suiteBox.setVisibility(View.GONE);
                         infoInscriptionLayout.setVisibility(View.VISIBLE);
-                        if (verifiedPhone.length() == 4 || (generatedCode.length() == 4 && generatedCode.equals(codeSmsField.getText().toString()))){
+                        if ((verifiedPhone.length() == 4 && verifiedPhone.equals(codeSmsField.getText().toString())) || (generatedCode.length() == 4 && generatedCode.equals(codeSmsField.getText().toString()))){
                             new SubmitRegistrationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,AppHelper.serverUrlAlt+ "econcourswebservice/webresources/inscriptionService/compte");
                         }else {
                             scrollView.setVisibility(View.GONE);
@@ -384,6 +384,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
     private void registerSmsReceiver(){
         // Registers the SMS receiver and starts the SMS retriever client.
         try {
+            if (smsReceiver != null) unregisterReceiver(smsReceiver);
             smsReceiver = new SMSReceiver();
             smsReceiver.setCallback(this);
 
@@ -429,7 +430,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
         else paysNaissanceField.setText(FormUtils.capitalize(paysNaissanceField.getText().toString()));
         if(!AppHelper.validateNonEmpty(telephoneField,getResources()))  valid = false;
         if (!AppHelper.validateForm(sexeSpinner, marieeBox, porteNomMariBox, nomJeuneFilleField, getResources())) valid = false;
-        gender = valid && "F".equals(sexeSpinner.getSelectedItem().toString().substring(0,1).toUpperCase()) ? Constants.Titles.MADAME : "F".equals(sexeSpinner.getSelectedItem().toString().substring(0,1).toUpperCase()) ? Constants.Titles.MADEMOISELLE : Constants.Titles.MONSIEUR;
+        gender = marieeBox.isChecked() && "F".equals(sexeSpinner.getSelectedItem().toString().substring(0,1).toUpperCase()) ? Constants.Titles.MADAME : "F".equals(sexeSpinner.getSelectedItem().toString().substring(0,1).toUpperCase()) ? Constants.Titles.MADEMOISELLE : Constants.Titles.MONSIEUR;
         if (!AppHelper.validatePasswords(motDePasse1Field,motDePasse2Field,passwordInfo, getResources())) valid = false;
         if(!AppHelper.validateDate(jourSpinner,moisSpinner,anneeSpinner,dateInfo)){
             jourSpinner.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edit_error));
@@ -475,7 +476,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
                 .build();
         try(Response response = AppHelper.getHttpClient().newCall(request).execute()){
             authFailed = response.code()==401;
-            jsonMail = response.code() == 200 ? response.body().string() : "200";
+            jsonMail = response.code() == 200 ? response.body().string() : "0";
             return jsonMail;
         }
         catch (IOException ex){
@@ -560,7 +561,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
                 progressDialog.dismiss();
                 infoValidationLayout.setVisibility(View.VISIBLE);
                 infoValidationText.setText("Veuillez patienter un instant... \n  un code est envoyé sur votre numéro de téléphone");
-            }else if("0".equals(s)){
+            }else{
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(),"Echec Veuillez réessayer",Toast.LENGTH_LONG).show();
             }

@@ -2,6 +2,7 @@ package bf.synetor.www.synetor;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -48,7 +49,11 @@ public class LoginActivity extends AppCompatActivity {
             switch (v.getId()) {
                 case R.id.id_privacy :
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getApplicationContext(), "Politique de confidentialité indisponible", Toast.LENGTH_LONG).show();
+                    }
                     break;
 
                 case R.id.id_connexion :

@@ -57,7 +57,7 @@ public class ValiderCodeReset extends AppCompatActivity  implements SMSReceiver.
             switch (v.getId()) {
                 case R.id.id_insc_btn_valider_code:
                     //tester ici le code
-                    if(verifiedCode.length()==4||generatedCode.equals(codeInput.getText().toString())||
+                    if(generatedCode.length()==4&&generatedCode.equals(codeInput.getText().toString())||
                             (!verifiedCode.isEmpty()&&verifiedCode.equals(codeInput.getText().toString()))){
                         final Intent mainIntent = new Intent(getApplicationContext(), Reinitialise.class);
                         mainIntent.putExtra("infoUser", userInfo);
@@ -81,6 +81,7 @@ public class ValiderCodeReset extends AppCompatActivity  implements SMSReceiver.
     private void startSmsRetriever() {
 
         try {
+            if(smsReceiver != null) unregisterReceiver(smsReceiver);
             smsReceiver = new SMSReceiver();
             smsReceiver.setCallback(this);
 
@@ -228,7 +229,7 @@ public class ValiderCodeReset extends AppCompatActivity  implements SMSReceiver.
                 progressDialog.dismiss();
                 infoLayout.setVisibility(View.VISIBLE);
                 infoText.setText("Veuillez patienter un instant... \n  un code est envoyé sur votre numéro de téléphone");
-            } else if("0".equals(result)){
+            } else {
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(),"Echec Veuillez réessayer",Toast.LENGTH_LONG).show();
             }

@@ -43,7 +43,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void newerVersionOffersDownloadAndRefreshChecksAgain() throws Exception {
-        server.publishVersion("5.6");
+        server.publishVersion("5.10");
         try {
             Intent v = next(buildActivity(SplashScreen.class).setup().get(), TestVersionActivity.class);
             TestVersionActivity t = buildActivity(TestVersionActivity.class, v).setup().get();
@@ -54,6 +54,10 @@ public class AccountJobsTest extends AppTestBase {
                     d.getAction() + " " + d.getDataString());
             t.onBackPressed();
             assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            server.publishVersion("10.0");
+            SplashScreen.latestVersion = "";
+            TestVersionActivity checks = buildActivity(TestVersionActivity.class).setup().get();
+            waitUntil(() -> shown(checks, R.id.id_zone_dowload));
             server.publishVersion("5.5");
             SplashScreen.homeData = null;
             click(t, R.id.id_actualiser);
@@ -63,6 +67,14 @@ public class AccountJobsTest extends AppTestBase {
             server.publishVersion("5.5");
             SplashScreen.latestVersion = SplashScreen.androidPackage = "";
         }
+    }
+
+    @Test
+    public void unreachableServerTakesItsAddressFromTheBackupAndGoesOn() {
+        AppHelper.serverUrlAlt = "http://127.0.0.1:1/";
+        Intent v = next(buildActivity(SplashScreen.class).setup().get(), TestVersionActivity.class);
+        assertEquals(server.baseUrl(), AppHelper.serverUrlAlt);
+        next(buildActivity(TestVersionActivity.class, v).setup().get(), LoginActivity.class);
     }
 
     @Test
@@ -92,6 +104,9 @@ public class AccountJobsTest extends AppTestBase {
         enter(l, R.id.id_pass, "wrong2", R.id.id_connexion);
         waitUntil(() -> text(l, R.id.id_info).startsWith("Echec : Login ou mot de passe!"));
         assertNull(shadowOf(l).getNextStartedActivity());
+        shadowOf(app).checkActivities(true);
+        click(l, R.id.id_privacy);
+        assertEquals("Politique de confidentialité indisponible", getTextOfLatestToast());
     }
 
     @Test
@@ -105,7 +120,9 @@ public class AccountJobsTest extends AppTestBase {
         idle();
         String code = text(a, R.id.id_ins_code_sms);
         assertTrue(code.matches("\\d{4}") && sms.contains(" " + code + " "));
-        click(a, R.id.id_insc_btn_valider_code);
+        enter(a, R.id.id_ins_code_sms, "0000", R.id.id_insc_btn_valider_code);
+        assertEquals("code non valide veuillez saisir un autre code", getTextOfLatestToast());
+        enter(a, R.id.id_ins_code_sms, code, R.id.id_insc_btn_valider_code);
         logsIn(next(a, LoginActivity.class));
     }
 
@@ -153,7 +170,9 @@ public class AccountJobsTest extends AppTestBase {
         enter(c, R.id.id_saisie_tel, "70100005", R.id.id_btn_valider_reinitialisation);
         ValiderCodeReset v = buildActivity(ValiderCodeReset.class, next(c, ValiderCodeReset.class)).setup().get();
         waitUntil(() -> smsTo("70100005") != null);
-        enter(v, R.id.id_ins_code_sms, "999", R.id.id_insc_btn_valider_code);
+        app.sendBroadcast(retrieved(CommonStatusCodes.SUCCESS, smsTo("70100005")));
+        idle();
+        enter(v, R.id.id_ins_code_sms, "0000", R.id.id_insc_btn_valider_code);
         assertEquals("code non valide veuillez saisir un autre code", getTextOfLatestToast());
         enter(v, R.id.id_ins_code_sms, AppHelper.extractYear(smsTo("70100005")), R.id.id_insc_btn_valider_code);
         Reinitialise r = buildActivity(Reinitialise.class, next(v, Reinitialise.class)).setup().get();
@@ -168,11 +187,36 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void codeScreensReportTheSmsGatewaysFailure() {
+        try {
+            for (int status : new int[] {500, 200}) {
+                server.failSms(status, "false");
+                ShadowToast.reset();
+                InscriptionActivity a = buildActivity(InscriptionActivity.class).setup().get();
+                fillForm(a, "70100010", "B1000010");
+                click(a, R.id.id_insc_btn_valider);
+                waitUntil(() -> "Echec Veuillez réessayer".equals(getTextOfLatestToast()));
+                assertFalse(a.progressDialog.isShowing() || shown(a, R.id.id_insc_infoValidation));
+            }
+            ShadowToast.reset();
+            ValiderCodeReset v = buildActivity(ValiderCodeReset.class, new Intent(app, ValiderCodeReset.class).putExtra("tel", "70100010")).setup().get();
+            waitUntil(() -> "Echec Veuillez réessayer".equals(getTextOfLatestToast()));
+            assertFalse(v.progressDialog.isShowing());
+        } finally {
+            server.failSms(null, null);
+        }
+    }
+
+    @Test
     public void editProfileSendsChangeToServer() throws Exception {
         newAccount("70100006", "secret6", "B1000006");
         Home h = home("70100006", "secret6");
+        String id = new JSONObject(AppHelper.getPreference(h, "KEY_INFO_USER")).getString("idCandidat");
+        post("validerInscription", "id_candidat", id, "id_concours", "102", "id_centre", "1", "id_niveau", "2", "e_pay_choix", "ARZEKA");
+        SplashScreen.homeData.put("reclamation", "false");
         click(h, R.id.btnprofil);
         EditProfil e = buildActivity(EditProfil.class, next(h, EditProfil.class)).setup().get();
+        waitUntil(() -> e.findViewById(R.id.id_profil_cnib).isEnabled());
         assertEquals("70100006", text(e, R.id.id_profil_tel));
         assertEquals("TRAORE", text(e, R.id.id_profil_nom));
         type(e, R.id.id_profil_mail, "awa@example.com");
@@ -181,6 +225,7 @@ public class AccountJobsTest extends AppTestBase {
         JSONObject c = new JSONArray(post("testLogin", "login", "70100006")).getJSONObject(0);
         assertEquals("awa@example.com", c.getString("email"));
         assertEquals("BOBO", c.getString("lieuNaissance"));
+        assertEquals(Constants.Titles.MADEMOISELLE, c.getString("civilite"));
     }
 
     @Test
