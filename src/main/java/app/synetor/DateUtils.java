@@ -35,9 +35,10 @@ public class DateUtils {
         // Calendar.MONTH is zero-based, so 0 means January.
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.YEAR, year);
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
 

@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.*;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +66,13 @@ public class RulesTest {
         assertTrue(DateUtils.isLeapYear(2000) && DateUtils.isLeapYear(2024));
         assertFalse(DateUtils.isLeapYear(1900) || DateUtils.isLeapYear(2023));
         assertEquals("29/02/2024", DateUtils.formatDate(DateUtils.makeDate(29, 1, 2024)));
+        TimeZone zone = TimeZone.getDefault();
+        try { // in a zone where it is now 3 pm, the date is still at midnight
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (27 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24 - 12)));
+            assertEquals(new GregorianCalendar(2024, 1, 29).getTime(), DateUtils.makeDate(29, 1, 2024));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         ArrayList<String> years = FormUtils.yearRange(2000, 2025);
         Spinner day = spinner(FormUtils.dayList()), month = spinner(FormUtils.monthList()), year = spinner(years);
         DateUtils.restoreSpinnerSelection(day, month, year, years, "05/08/2010");
