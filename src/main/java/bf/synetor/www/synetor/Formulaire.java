@@ -610,16 +610,17 @@ public class Formulaire extends AppCompatActivity {
             AppHelper.selectSpinnerByInitial(sexeSpinner, jsonObject.getString("sexe"));
 
             // This local shadows the field; the field dateNaissance is only set when the first
-            // step is passed. Dates are stored as epoch milliseconds in string form.
-            Date dateNaissance = new Date(Long.parseLong(jsonObject.getString("dateNaissance")));
+            // step is passed. Dates are stored as epoch milliseconds in string form, or as the
+            // text "null", which leaves the spinners on their placeholders.
+            String dateNaissance = jsonObject.getString("dateNaissance");
             // Selection is restored through birthYears because the year positions depend on the
             // list the spinner was filled with.
             DateUtils.restoreSpinnerSelection(naissanceJourSpinner, naissanceMoisSpinner,
-                    naissanceAnneeSpinner, birthYears, DateUtils.formatDateHtml(dateNaissance));
-            Date dateCnib = new Date(Long.parseLong(jsonObject.getString("dateCnib")));
+                    naissanceAnneeSpinner, birthYears, dateNaissance.equals("null") ? dateNaissance : DateUtils.formatDateHtml(new Date(Long.parseLong(dateNaissance))));
+            String dateCnib = jsonObject.getString("dateCnib");
             // The CNIB year is restored against cnibYears for the same reason.
             DateUtils.restoreSpinnerSelection(cnibJourSpinner, cnibMoisSpinner, cnibAnneeSpinner,
-                    cnibYears, DateUtils.formatDateHtml(dateCnib));
+                    cnibYears, dateCnib.equals("null") ? dateCnib : DateUtils.formatDateHtml(new Date(Long.parseLong(dateCnib))));
             lieuNaissanceEdit.setText(lieuNaissance);
             paysNaissanceEdit.setText(paysNaissance);
 

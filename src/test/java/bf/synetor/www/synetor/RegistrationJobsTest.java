@@ -87,6 +87,10 @@ public class RegistrationJobsTest extends AppTestBase {
         assertEquals("Licence en droit", text(r, R.id.id_recap_intitule));
         r.findViewById(R.id.id_btn_recap_suiv).performClick();
         next(r, Payement.class);
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putString("KEY_INFO_USER",
+                user().put("dateNaissance", JSONObject.NULL).put("dateCnib", JSONObject.NULL).toString()).commit();
+        Formulaire undated = start(Formulaire.class, f.getIntent());
+        assertEquals("B70900001", text(undated, R.id.id_form_cnib2));
     }
 
     @Test
