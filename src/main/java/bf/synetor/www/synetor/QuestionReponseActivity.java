@@ -68,6 +68,7 @@ public class QuestionReponseActivity extends AppCompatActivity {
 			}
 		} catch (IOException e) {
 			System.out.println("/////////////////////////////////////////////////"+e.getCause());
+			requestSucceeded=false;
 			result="10";
 		}
 		return result;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.synetor.AppHelper;
@@ -163,6 +165,9 @@ public class HomeJobsTest extends AppTestBase {
         waitUntil(() -> noFaq.listView.getAdapter() != null);
 
         AppHelper.serverUrlAlt = OFFLINE;
+        noFaq.findViewById(R.id.id_qr_refresh).performClick();
+        Dialog refreshing = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !refreshing.isShowing());
         SynetorActivity again = Robolectric.buildActivity(SynetorActivity.class).setup().get();
         waitUntil(() -> shown(again, R.id.id_home_noconnexion));
         assertEquals(kept, loaded(again));
