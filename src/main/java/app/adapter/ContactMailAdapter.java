@@ -67,11 +67,11 @@ public class ContactMailAdapter extends BaseAdapter {
             view = vue;
         }
 
-        // If the entry is not an object or has no "valeur", the text view is left as it was.
+        // If the entry is not an object or has no "valeur", the row is left empty.
         try {
             holder.mail.setText(items.getJSONObject(position).getString("valeur"));
         } catch (JSONException e) {
-
+            holder.mail.setText("");
         }
 
         return view;

@@ -111,6 +111,9 @@ public class ContactActivity  extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mailList = (ListView) findViewById(R.id.id_list_view_mail);
+        if (savedInstanceState != null) {
+            selectedEmail = savedInstanceState.getString("selectedEmail");
+        }
 
         mailList.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 
@@ -148,6 +151,13 @@ public class ContactActivity  extends AppCompatActivity {
 
         mailList.setAdapter(contactMailAdapter);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept across a recreation while the permission dialog is open.
+        outState.putString("selectedEmail", selectedEmail);
     }
 
     @Override

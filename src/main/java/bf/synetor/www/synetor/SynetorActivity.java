@@ -84,7 +84,7 @@ public class SynetorActivity extends AppCompatActivity{
     private String buildHomeHtml(JSONObject homeInfos, JSONObject homeElements) throws JSONException {
         if (homeInfos != null && homeElements != null) {
 
-            String textAccueil = "<div style=\"textAlignement:justify\">La plate-forme E-concours vous permet de vous inscrire en ligne aux concours directs de la Fonction Publique. Au titre de l'année " + homeInfos.getString("annee") + ", l'inscription en ligne est ouverte à <b>" + homeElements.getString("nbConcours") + " Concours</b>.<br/><br/>"+
+            String textAccueil = "<div style=\"text-align:justify\">La plate-forme E-concours vous permet de vous inscrire en ligne aux concours directs de la Fonction Publique. Au titre de l'année " + homeInfos.getString("annee") + ", l'inscription en ligne est ouverte à <b>" + homeElements.getString("nbConcours") + " Concours</b>.<br/><br/>"+
 
                     "L'inscription est ouverte uniquement en ligne du <b>" +
                     DateUtils.formatDate(new Date(Long.parseLong(homeInfos.getString("debutInscription")))) + " au " +
@@ -250,8 +250,7 @@ public class SynetorActivity extends AppCompatActivity{
                 // ContactActivity builds its list from this key.
                 AppHelper.savePreference(SynetorActivity.this.getApplicationContext(), "KEY_CONCTACT",result.getJSONArray(2).toString());
 
-                // Appends rather than replaces, so the label gains one value per successful load.
-                inscriptionCountView.setText(inscriptionCountView.getText() + " " + result.getJSONObject(1).getString("nbValide").toString());
+                inscriptionCountView.setText("Inscriptions validées : " + result.getJSONObject(1).getString("nbValide").toString());
                 homeWebView.loadData(accueil, "text/html", "UTF-8");
 
                 // The panel is hidden only once parsing and rendering have all succeeded.
