@@ -144,6 +144,8 @@ public class EConcoursServer {
             case "testLogin" -> testLogin(p);
             case "updatePassword" -> updatePassword(p);
             case "infoRapide" -> ok(obj("actif", setting("infoRapideActif"), "libelle", setting("infoRapide")));
+            case "listeCategorieConcoursOuverts" -> route("/categorie.json", p, body);
+            case "listeConcours" -> route("/listeConcoursOuverts" + p.get("idCategorie") + ".json", p, body);
             case "listeQuestionsReponses" -> ok(rows("faq").stream().map(r -> obj("question", r[0], "reponse", r[1])).toList());
             case "concoursOuvert" -> ok(concours(p.get("idConcours")) == null ? List.of()
                     : List.of(obj("paragraphe", concours(p.get("idConcours"))[9])));

@@ -33,7 +33,6 @@ import org.json.JSONObject;
  */
 
 public class CategorieConcoursOuvert extends android.support.v7.app.AppCompatActivity {
-    public static String categoriesUrl = "http://203.0.113.10:8001/categorie.json";
     LinearLayout noConnectionLayout;
     TextView noConnectionText;
     ListView categoriesList;
@@ -113,7 +112,7 @@ public class CategorieConcoursOuvert extends android.support.v7.app.AppCompatAct
         Response inscriptionResponse;
         inscriptionRequest =new Request.Builder()
                 .header("Content-Type", "application/x-www-form-urlencoded")
-                .url(categoriesUrl)
+                .url(url)
                 .build();
         try{
             inscriptionResponse = AppHelper.getHttpClient().newCall(inscriptionRequest).execute();

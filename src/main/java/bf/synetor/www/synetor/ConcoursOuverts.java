@@ -38,7 +38,6 @@ public class ConcoursOuverts extends android.support.v7.app.AppCompatActivity {
     TextView noConnectionText;
     ListView concoursList;
     String categoryId, selectedConcoursId;
-    public static String concoursUrl = "http://203.0.113.10:8001/";
     static String selectedLibelle,selectedCentres,selectedNiveaux,selectedDomaines;
     /**
      * Replaced, not cleared, on each list item click; each label list stays index-aligned with its
@@ -64,7 +63,7 @@ public class ConcoursOuverts extends android.support.v7.app.AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Intent intent=getIntent();
-        // Must be present: onPreExecute and fetchConcours both call toString on it.
+        // Must be present: onPreExecute calls toString on it.
         categoryId=intent.getStringExtra("idCategorie");
              // Récupération de l'identifiant de la catégorie
 
@@ -158,14 +157,12 @@ public class ConcoursOuverts extends android.support.v7.app.AppCompatActivity {
     public  String fetchConcours(String url, RequestBody requetBody){
         String inscriptionResult = String.valueOf(0);
         Request inscriptionRequest;
-        // Built from categoryId alone; for categoryId "3" the request goes to
-        // .../listeConcoursOuverts3.json.
-        String url1=concoursUrl+"listeConcoursOuverts"+categoryId.toString()+".json";
-        Log.e("urlcategorie",url1);
+        Log.e("urlcategorie",url);
         Response inscriptionResponse;
         inscriptionRequest =new Request.Builder()
                 .header("Content-Type", "application/x-www-form-urlencoded")
-                .url(url1)
+                .url(url)
+                .post(requetBody)
                 .build();
         try{
             inscriptionResponse = AppHelper.getHttpClient().newCall(inscriptionRequest).execute();

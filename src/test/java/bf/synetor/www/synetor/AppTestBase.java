@@ -35,8 +35,6 @@ public abstract class AppTestBase {
     static void pointAppAt(String base) {
         AppHelper.serverUrl = AppHelper.serverUrlAlt = base;
         SplashScreen.homeDataUrl = TestVersionActivity.homeDataUrl = base + "homeData.json";
-        CategorieConcoursOuvert.categoriesUrl = base + "categorie.json";
-        ConcoursOuverts.concoursUrl = base;
         ListePaiementSmsActivity.paiementSmsUrl = base + "stgv/mescodes/public/mespaiementsms";
     }
 

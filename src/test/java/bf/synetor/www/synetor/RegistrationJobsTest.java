@@ -23,6 +23,7 @@ import android.widget.Toast;
 import java.time.Duration;
 import java.util.function.Predicate;
 
+import app.synetor.AppHelper;
 import bf.mfptps.econcoursbf.R;
 import bf.synetor.www.payement.Payement;
 
@@ -66,6 +67,10 @@ public class RegistrationJobsTest extends AppTestBase {
         waitUntil(() -> text(cc, R.id.id_conditions).contains("titulaire du BAC"));
         ConcoursOuverts none = start(ConcoursOuverts.class, new Intent().putExtra("idCategorie", "9"));
         waitUntil(() -> shown(none, R.id.id_home_noconnexion));
+        AppHelper.serverUrlAlt = HomeJobsTest.OFFLINE;
+        CategorieConcoursOuvert noCats = start(CategorieConcoursOuvert.class, new Intent());
+        ConcoursOuverts noList = start(ConcoursOuverts.class, new Intent().putExtra("idCategorie", "1"));
+        waitUntil(() -> shown(noCats, R.id.id_home_noconnexion) && shown(noList, R.id.id_home_noconnexion));
     }
 
     @Test
