@@ -205,9 +205,10 @@ public class ConcoursOuverts extends android.support.v7.app.AppCompatActivity {
                 // error layout.
                 concours= new JSONArray(result);
                 Log.e("ma listt",concours.toString());
-                // An empty array or a first element without "libelleConcours" throws JSONException
-                // and is handled the same way.
-                if (concours!= null && concours.getJSONObject(0) != null &&  concours.getJSONObject(0).getString("libelleConcours")!= null){
+                // An empty array (no open competition in the category) is shown as an empty list;
+                // a first element without "libelleConcours" throws JSONException and is handled the
+                // same way as a failed fetch.
+                if (concours!= null && (concours.length() == 0 || concours.getJSONObject(0) != null &&  concours.getJSONObject(0).getString("libelleConcours")!= null)){
                     adapter=new ConcoursAdapter(ConcoursOuverts.this,concours);
                     concoursList.setAdapter(adapter);
                     concoursList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

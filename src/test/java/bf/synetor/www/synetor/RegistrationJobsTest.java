@@ -56,7 +56,7 @@ public class RegistrationJobsTest extends AppTestBase {
     public void browseCategoriesSearchAndOpenCompetition() {
         CategorieConcoursOuvert cats = start(CategorieConcoursOuvert.class, new Intent());
         ListView list = cats.findViewById(R.id.id_listeConcours);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.performItemClick(null, 0, 0);
         Intent cond = pick(next(cats, ConcoursOuverts.class), "infirm");
         assertEquals("102", cond.getStringExtra("idConcours"));
@@ -67,6 +67,10 @@ public class RegistrationJobsTest extends AppTestBase {
         waitUntil(() -> text(cc, R.id.id_conditions).contains("titulaire du BAC"));
         ConcoursOuverts none = start(ConcoursOuverts.class, new Intent().putExtra("idCategorie", "9"));
         waitUntil(() -> shown(none, R.id.id_home_noconnexion));
+        ConcoursOuverts empty = start(ConcoursOuverts.class, new Intent().putExtra("idCategorie", "3"));
+        ListView emptyList = empty.findViewById(R.id.id_listeConcoursActif);
+        waitUntil(() -> emptyList.getAdapter() != null);
+        assertTrue(emptyList.getAdapter().isEmpty() && !shown(empty, R.id.id_home_noconnexion));
         AppHelper.serverUrlAlt = HomeJobsTest.OFFLINE;
         CategorieConcoursOuvert noCats = start(CategorieConcoursOuvert.class, new Intent());
         ConcoursOuverts noList = start(ConcoursOuverts.class, new Intent().putExtra("idCategorie", "1"));
