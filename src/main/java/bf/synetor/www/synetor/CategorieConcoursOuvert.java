@@ -140,7 +140,7 @@ public class CategorieConcoursOuvert extends android.support.v7.app.AppCompatAct
         JSONArray categories =null;
         /**
          * One progress dialog per task, shown in onPreExecute and dismissed in onPostExecute on
-         * the main thread.
+         * the main thread, unless the activity was destroyed meanwhile and its window with it.
          */
         ProgressDialog progressDialog =new ProgressDialog(CategorieConcoursOuvert.this);
         @Override
@@ -152,7 +152,7 @@ public class CategorieConcoursOuvert extends android.support.v7.app.AppCompatAct
         @Override
         protected void onPostExecute(String result) {
 
-            progressDialog.dismiss();
+            if (!isDestroyed()) progressDialog.dismiss();
             try {
 
                 // Error payloads are detected by substring before parsing; any other body is

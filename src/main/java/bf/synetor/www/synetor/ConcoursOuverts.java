@@ -199,7 +199,7 @@ public class ConcoursOuverts extends android.support.v7.app.AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            progressDialog.dismiss();
+            if (!isDestroyed()) progressDialog.dismiss();
             try {
                 // "0" is not a JSON array, so a failed fetch throws here and the catch shows the
                 // error layout.

@@ -89,7 +89,7 @@ public class QuestionReponseActivity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			progressDialog.dismiss();
+			if (!isDestroyed()) progressDialog.dismiss();
 			noConnectionView.setVisibility(View.VISIBLE);
 			try{
 				String json;

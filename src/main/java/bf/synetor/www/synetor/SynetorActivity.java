@@ -235,7 +235,7 @@ public class SynetorActivity extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(String homeInfosHttpResponse) {
-            progressDialog.dismiss();
+            if (!isDestroyed()) progressDialog.dismiss();
             try {
 
                 // Expected shape: [infos, elements, contacts]. Indexes 0 and 1 are objects fed to

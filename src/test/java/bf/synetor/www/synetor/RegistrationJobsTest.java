@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -71,6 +72,12 @@ public class RegistrationJobsTest extends AppTestBase {
         ListView emptyList = empty.findViewById(R.id.id_listeConcoursActif);
         waitUntil(() -> emptyList.getAdapter() != null);
         assertTrue(emptyList.getAdapter().isEmpty() && !shown(empty, R.id.id_home_noconnexion));
+        ConcoursOuverts left;
+        synchronized (server) { // left while its list is loading: the system removes its windows
+            left = Robolectric.buildActivity(ConcoursOuverts.class, new Intent().putExtra("idCategorie", "1")).setup().pause().stop().destroy().get();
+            WindowManagerGlobal.getInstance().closeAll(left.getWindow().getAttributes().token, "ConcoursOuverts", "Activity");
+        }
+        waitUntil(() -> ((ListView) left.findViewById(R.id.id_listeConcoursActif)).getAdapter() != null);
         AppHelper.serverUrlAlt = HomeJobsTest.OFFLINE;
         CategorieConcoursOuvert noCats = start(CategorieConcoursOuvert.class, new Intent());
         ConcoursOuverts noList = start(ConcoursOuverts.class, new Intent().putExtra("idCategorie", "1"));
