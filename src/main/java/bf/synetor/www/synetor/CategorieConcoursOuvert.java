@@ -33,7 +33,6 @@ import org.json.JSONObject;
  */
 
 public class CategorieConcoursOuvert extends android.support.v7.app.AppCompatActivity {
-    public static String categoriesUrl = "http://203.0.113.10:8001/categorie.json";
     LinearLayout noConnectionLayout;
     TextView noConnectionText;
     ListView categoriesList;
@@ -113,7 +112,7 @@ public class CategorieConcoursOuvert extends android.support.v7.app.AppCompatAct
         Response inscriptionResponse;
         inscriptionRequest =new Request.Builder()
                 .header("Content-Type", "application/x-www-form-urlencoded")
-                .url(categoriesUrl)
+                .url(url)
                 .build();
         try{
             inscriptionResponse = AppHelper.getHttpClient().newCall(inscriptionRequest).execute();
@@ -141,7 +140,7 @@ public class CategorieConcoursOuvert extends android.support.v7.app.AppCompatAct
         JSONArray categories =null;
         /**
          * One progress dialog per task, shown in onPreExecute and dismissed in onPostExecute on
-         * the main thread.
+         * the main thread, unless the activity was destroyed meanwhile and its window with it.
          */
         ProgressDialog progressDialog =new ProgressDialog(CategorieConcoursOuvert.this);
         @Override
@@ -153,7 +152,7 @@ public class CategorieConcoursOuvert extends android.support.v7.app.AppCompatAct
         @Override
         protected void onPostExecute(String result) {
 
-            progressDialog.dismiss();
+            if (!isDestroyed()) progressDialog.dismiss();
             try {
 
                 // Error payloads are detected by substring before parsing; any other body is

@@ -68,6 +68,7 @@ public class QuestionReponseActivity extends AppCompatActivity {
 			}
 		} catch (IOException e) {
 			System.out.println("/////////////////////////////////////////////////"+e.getCause());
+			requestSucceeded=false;
 			result="10";
 		}
 		return result;
@@ -88,7 +89,7 @@ public class QuestionReponseActivity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			progressDialog.dismiss();
+			if (!isDestroyed()) progressDialog.dismiss();
 			noConnectionView.setVisibility(View.VISIBLE);
 			try{
 				String json;

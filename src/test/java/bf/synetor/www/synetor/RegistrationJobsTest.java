@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 import java.time.Duration;
 import java.util.function.Predicate;
 
+import app.synetor.AppHelper;
 import bf.mfptps.econcoursbf.R;
 import bf.synetor.www.payement.Payement;
 
@@ -55,7 +57,7 @@ public class RegistrationJobsTest extends AppTestBase {
     public void browseCategoriesSearchAndOpenCompetition() {
         CategorieConcoursOuvert cats = start(CategorieConcoursOuvert.class, new Intent());
         ListView list = cats.findViewById(R.id.id_listeConcours);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.performItemClick(null, 0, 0);
         Intent cond = pick(next(cats, ConcoursOuverts.class), "infirm");
         assertEquals("102", cond.getStringExtra("idConcours"));
@@ -66,6 +68,20 @@ public class RegistrationJobsTest extends AppTestBase {
         waitUntil(() -> text(cc, R.id.id_conditions).contains("titulaire du BAC"));
         ConcoursOuverts none = start(ConcoursOuverts.class, new Intent().putExtra("idCategorie", "9"));
         waitUntil(() -> shown(none, R.id.id_home_noconnexion));
+        ConcoursOuverts empty = start(ConcoursOuverts.class, new Intent().putExtra("idCategorie", "3"));
+        ListView emptyList = empty.findViewById(R.id.id_listeConcoursActif);
+        waitUntil(() -> emptyList.getAdapter() != null);
+        assertTrue(emptyList.getAdapter().isEmpty() && !shown(empty, R.id.id_home_noconnexion));
+        ConcoursOuverts left;
+        synchronized (server) { // left while its list is loading: the system removes its windows
+            left = Robolectric.buildActivity(ConcoursOuverts.class, new Intent().putExtra("idCategorie", "1")).setup().pause().stop().destroy().get();
+            WindowManagerGlobal.getInstance().closeAll(left.getWindow().getAttributes().token, "ConcoursOuverts", "Activity");
+        }
+        waitUntil(() -> ((ListView) left.findViewById(R.id.id_listeConcoursActif)).getAdapter() != null);
+        AppHelper.serverUrlAlt = HomeJobsTest.OFFLINE;
+        CategorieConcoursOuvert noCats = start(CategorieConcoursOuvert.class, new Intent());
+        ConcoursOuverts noList = start(ConcoursOuverts.class, new Intent().putExtra("idCategorie", "1"));
+        waitUntil(() -> shown(noCats, R.id.id_home_noconnexion) && shown(noList, R.id.id_home_noconnexion));
     }
 
     @Test
@@ -87,6 +103,10 @@ public class RegistrationJobsTest extends AppTestBase {
         assertEquals("Licence en droit", text(r, R.id.id_recap_intitule));
         r.findViewById(R.id.id_btn_recap_suiv).performClick();
         next(r, Payement.class);
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putString("KEY_INFO_USER",
+                user().put("dateNaissance", JSONObject.NULL).put("dateCnib", JSONObject.NULL).toString()).commit();
+        Formulaire undated = start(Formulaire.class, f.getIntent());
+        assertEquals("B70900001", text(undated, R.id.id_form_cnib2));
     }
 
     @Test
