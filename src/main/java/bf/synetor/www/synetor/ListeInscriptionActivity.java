@@ -333,7 +333,11 @@ public class ListeInscriptionActivity extends AppCompatActivity {
                             Intent intent_ = new Intent(Intent.ACTION_VIEW);
                             intent_.setDataAndType(selectedUri, "*/*");
                             intent_.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent_);
+                            try {
+                                startActivity(intent_);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(getApplicationContext(), "Veuillez installer un lecteur de fichier  PDF sur votre appareil", Toast.LENGTH_LONG).show();
+                            }
 
 
                         }

@@ -142,6 +142,10 @@ public class ReceiptJobsTest extends AppTestBase {
         AlertDialog dialog = details(list2, 0);
         assertEquals("Recépissé", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Veuillez installer un lecteur de fichier  PDF sur votre appareil", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
