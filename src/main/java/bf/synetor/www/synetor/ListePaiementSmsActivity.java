@@ -77,7 +77,7 @@ public class ListePaiementSmsActivity extends AppCompatActivity {
                 JSONObject leJsonObject = paiementAdapter.getItem(position);
                 String msg = leJsonObject.optString("msg");
                 // The payment code sits at a fixed position in the SMS text
-                String chaine = msg.substring(53,Math.min(63,msg.length()));
+                String chaine = msg.substring(Math.min(53,msg.length()),Math.min(63,msg.length()));
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = android.content.ClipData.newPlainText("label", chaine);
                 clipboard.setPrimaryClip(clip);

@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.adapter.PaiementAdapter;
 import app.synetor.AppHelper;
 import bf.mfptps.econcoursbf.R;
 import app.synetor.Constants;
@@ -161,6 +162,10 @@ public class ReceiptJobsTest extends AppTestBase {
         String code = clip.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(code, code.matches("EC\\d{8}"));
         assertEquals("Code copier", ShadowToast.getTextOfLatestToast());
+        sms.paiementAdapter = new PaiementAdapter(sms, new JSONArray("[{\"msg\":\"e-Concours: paiement recu\"}]"));
+        rows.setAdapter(sms.paiementAdapter);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals("", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     private JSONObject account(String tel, String cnib) throws Exception {
