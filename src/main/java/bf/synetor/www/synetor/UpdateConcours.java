@@ -275,6 +275,10 @@ public class UpdateConcours extends AppCompatActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.id_btn_form_valider:
+                    if (yearSpinner.getSelectedItemPosition() == Constants.ZERO) {
+                        Toast.makeText(getApplicationContext(), "Champ(s) obligatoire(s) non renseigné(s)!!", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     SubmitInscriptionTask connexionTask = new SubmitInscriptionTask();
                     connexionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppHelper.serverUrlAlt + "econcourswebservice/webresources/inscriptionService/updateInscriptionData");
                     break;

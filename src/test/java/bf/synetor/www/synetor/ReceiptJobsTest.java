@@ -131,7 +131,13 @@ public class ReceiptJobsTest extends AppTestBase {
         pay(id);
         ListeInscriptionActivity list2 = openList();
         UpdateConcours update = modify(list2, 4);
-        Spinner centre = update.findViewById(R.id.id_form_centre);
+        Spinner centre = update.findViewById(R.id.id_form_centre), year = update.findViewById(R.id.id_form_diplome_annee);
+        int diplomaYear = year.getSelectedItemPosition();
+        year.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        update.findViewById(R.id.id_btn_form_valider).performClick();
+        assertEquals("Champ(s) obligatoire(s) non renseigné(s)!!", ShadowToast.getTextOfLatestToast());
+        year.setSelection(diplomaYear);
         centre.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         update.findViewById(R.id.id_btn_form_valider).performClick();
