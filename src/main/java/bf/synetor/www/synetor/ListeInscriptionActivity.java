@@ -130,7 +130,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
         refresh.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
         int paddingInDp = 20;
         final float scale = getResources().getDisplayMetrics().density;
-        int paddingInPx = (int) scale * paddingInDp;
+        int paddingInPx = (int) (scale * paddingInDp);
         refresh.setPadding(paddingInPx, paddingInPx, paddingInPx, paddingInPx);
         refresh.setTypeface(null, Typeface.BOLD);
 
@@ -401,6 +401,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
         Document document_ = new Document(pagerSd.rotate());
 
         File file_ = new File(fileName);
+        FileOutputStream fileOut = null;
         try {
 
             File receiptDir = new File(Constants.DOWNLOAD_DIR + "recepisse").getCanonicalFile().getParentFile();
@@ -408,7 +409,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
                 throw new IOException("Nom de fichier invalide");
             }
 
-            writer = PdfWriter.getInstance(document_, new FileOutputStream(file_));
+            writer = PdfWriter.getInstance(document_, fileOut = new FileOutputStream(file_));
             document_.open();
             document_.addCreationDate();
 
@@ -616,6 +617,13 @@ public class ListeInscriptionActivity extends AppCompatActivity {
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
             Toast.makeText(getApplicationContext(), "Echec création récépissé", Toast.LENGTH_LONG).show();
+            if (fileOut != null) {
+                try {
+                    fileOut.close();
+                } catch (IOException e1) {
+                }
+                file_.delete();
+            }
 
         }
 
@@ -777,7 +785,6 @@ public class ListeInscriptionActivity extends AppCompatActivity {
 
                 startActivity(new Intent(getApplicationContext(), Home.class));
                 finish();
-                onBackPressed();
                 break;
 
             case android.R.id.home:
