@@ -170,6 +170,7 @@ public class UpdateConcours extends AppCompatActivity {
 
                 }
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Echec connexion veuillez réessayer", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
             super.onPostExecute(s);
@@ -311,7 +312,8 @@ public class UpdateConcours extends AppCompatActivity {
             if (parent.getId() == R.id.id_form_diplome_jour) {
                 if (monthSpinner.getSelectedItemPosition() == Constants.TWO &&
                         yearSpinner.getSelectedItemPosition() != Constants.ZERO &&
-                        parent.getSelectedItemPosition() > Constants.FEBRUARY_DAYS) {
+                        parent.getSelectedItemPosition() > (DateUtils.isLeapYear(Integer.parseInt(yearSpinner.getSelectedItem().toString()))
+                                ? Constants.LEAP_FEBRUARY_DAYS : Constants.FEBRUARY_DAYS)) {
                     if (DateUtils.isLeapYear(Integer.parseInt(yearSpinner.getSelectedItem().toString()))) {
                         daySpinner.setSelection(Constants.LEAP_FEBRUARY_DAYS);
                         Toast.makeText(getApplicationContext(),
