@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -161,7 +162,7 @@ public class RegistrationJobsTest extends AppTestBase {
         clickToast(p, R.id.id_btn_suivant_telmob, "Veuillez renseignez le bon numéro de téléphone");
         type(p, R.id.id_saisie_tel_telmob, "70900005");
         p.findViewById(R.id.id_btn_suivant_telmob).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dial = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dial).getMessage().toString().startsWith("Aucun paiement Moov Money reçu du 70900005"));
         dial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
