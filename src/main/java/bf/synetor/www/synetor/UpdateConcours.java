@@ -276,7 +276,8 @@ public class UpdateConcours extends AppCompatActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.id_btn_form_valider:
-                    if (yearSpinner.getSelectedItemPosition() == Constants.ZERO) {
+                    if (daySpinner.getSelectedItemPosition() == Constants.ZERO || monthSpinner.getSelectedItemPosition() == Constants.ZERO
+                            || yearSpinner.getSelectedItemPosition() == Constants.ZERO) {
                         Toast.makeText(getApplicationContext(), "Champ(s) obligatoire(s) non renseigné(s)!!", Toast.LENGTH_LONG).show();
                         break;
                     }

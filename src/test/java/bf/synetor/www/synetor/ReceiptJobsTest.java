@@ -131,13 +131,16 @@ public class ReceiptJobsTest extends AppTestBase {
         pay(id);
         ListeInscriptionActivity list2 = openList();
         UpdateConcours update = modify(list2, 4);
-        Spinner centre = update.findViewById(R.id.id_form_centre), year = update.findViewById(R.id.id_form_diplome_annee);
-        int diplomaYear = year.getSelectedItemPosition();
-        year.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        update.findViewById(R.id.id_btn_form_valider).performClick();
-        assertEquals("Champ(s) obligatoire(s) non renseigné(s)!!", ShadowToast.getTextOfLatestToast());
-        year.setSelection(diplomaYear);
+        Spinner centre = update.findViewById(R.id.id_form_centre);
+        for (int dateId : new int[] {R.id.id_form_diplome_jour, R.id.id_form_diplome_annee}) {
+            Spinner date = update.findViewById(dateId);
+            int kept = date.getSelectedItemPosition();
+            date.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            update.findViewById(R.id.id_btn_form_valider).performClick();
+            assertEquals("Champ(s) obligatoire(s) non renseigné(s)!!", ShadowToast.getTextOfLatestToast());
+            date.setSelection(kept);
+        }
         centre.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         update.findViewById(R.id.id_btn_form_valider).performClick();
