@@ -170,6 +170,7 @@ public class UpdateConcours extends AppCompatActivity {
 
                 }
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Echec connexion veuillez réessayer", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
             super.onPostExecute(s);
@@ -275,6 +276,11 @@ public class UpdateConcours extends AppCompatActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.id_btn_form_valider:
+                    if (daySpinner.getSelectedItemPosition() == Constants.ZERO || monthSpinner.getSelectedItemPosition() == Constants.ZERO
+                            || yearSpinner.getSelectedItemPosition() == Constants.ZERO) {
+                        Toast.makeText(getApplicationContext(), "Champ(s) obligatoire(s) non renseigné(s)!!", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     SubmitInscriptionTask connexionTask = new SubmitInscriptionTask();
                     connexionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppHelper.serverUrlAlt + "econcourswebservice/webresources/inscriptionService/updateInscriptionData");
                     break;
@@ -307,7 +313,8 @@ public class UpdateConcours extends AppCompatActivity {
             if (parent.getId() == R.id.id_form_diplome_jour) {
                 if (monthSpinner.getSelectedItemPosition() == Constants.TWO &&
                         yearSpinner.getSelectedItemPosition() != Constants.ZERO &&
-                        parent.getSelectedItemPosition() > Constants.FEBRUARY_DAYS) {
+                        parent.getSelectedItemPosition() > (DateUtils.isLeapYear(Integer.parseInt(yearSpinner.getSelectedItem().toString()))
+                                ? Constants.LEAP_FEBRUARY_DAYS : Constants.FEBRUARY_DAYS)) {
                     if (DateUtils.isLeapYear(Integer.parseInt(yearSpinner.getSelectedItem().toString()))) {
                         daySpinner.setSelection(Constants.LEAP_FEBRUARY_DAYS);
                         Toast.makeText(getApplicationContext(),

@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.adapter.PaiementAdapter;
 import app.synetor.AppHelper;
 import bf.mfptps.econcoursbf.R;
 import app.synetor.Constants;
@@ -131,6 +132,15 @@ public class ReceiptJobsTest extends AppTestBase {
         ListeInscriptionActivity list2 = openList();
         UpdateConcours update = modify(list2, 4);
         Spinner centre = update.findViewById(R.id.id_form_centre);
+        for (int dateId : new int[] {R.id.id_form_diplome_jour, R.id.id_form_diplome_annee}) {
+            Spinner date = update.findViewById(dateId);
+            int kept = date.getSelectedItemPosition();
+            date.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            update.findViewById(R.id.id_btn_form_valider).performClick();
+            assertEquals("Champ(s) obligatoire(s) non renseigné(s)!!", ShadowToast.getTextOfLatestToast());
+            date.setSelection(kept);
+        }
         centre.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         update.findViewById(R.id.id_btn_form_valider).performClick();
@@ -142,6 +152,10 @@ public class ReceiptJobsTest extends AppTestBase {
         AlertDialog dialog = details(list2, 0);
         assertEquals("Recépissé", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Veuillez installer un lecteur de fichier  PDF sur votre appareil", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -157,6 +171,10 @@ public class ReceiptJobsTest extends AppTestBase {
         String code = clip.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(code, code.matches("EC\\d{8}"));
         assertEquals("Code copier", ShadowToast.getTextOfLatestToast());
+        sms.paiementAdapter = new PaiementAdapter(sms, new JSONArray("[{\"msg\":\"e-Concours: paiement recu\"}]"));
+        rows.setAdapter(sms.paiementAdapter);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals("", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     private JSONObject account(String tel, String cnib) throws Exception {
