@@ -785,6 +785,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
 
                 startActivity(new Intent(getApplicationContext(), Home.class));
                 finish();
+                onBackPressed();
                 break;
 
             case android.R.id.home:
