@@ -108,11 +108,12 @@ public class Formulaire extends AppCompatActivity {
                 // setSelection.
                 if (naissanceMoisSpinner.getSelectedItemPosition() == Constants.TWO &&
                         naissanceAnneeSpinner.getSelectedItemPosition() != Constants.ZERO) {
-                    if (adapterView.getSelectedItemPosition() > Constants.FEBRUARY_DAYS) {
+                    if (adapterView.getSelectedItemPosition() > (DateUtils.isLeapYear(Integer.parseInt(naissanceAnneeSpinner.getSelectedItem().toString()))
+                            ? Constants.LEAP_FEBRUARY_DAYS : Constants.FEBRUARY_DAYS)) {
 
                         // Position ZERO on the year spinner holds no year, which is why the check
-                        // above guards this parse. In February, a day past FEBRUARY_DAYS snaps
-                        // back to the last day that February has in the chosen year.
+                        // above guards this parse. In February, a day past the last one snaps back
+                        // to the last day that February has in the chosen year.
                         if (!DateUtils.isLeapYear(Integer.parseInt(naissanceAnneeSpinner.getSelectedItem().toString()))) {
                             naissanceJourSpinner.setSelection(Constants.FEBRUARY_DAYS);
                             Toast.makeText(getApplicationContext(), "Le mois de fevrier de l'année  "
@@ -178,7 +179,8 @@ public class Formulaire extends AppCompatActivity {
             if (adapterView.getId() == R.id.id_form_cnib_jour) {
                 if (cnibMoisSpinner.getSelectedItemPosition() == Constants.TWO &&
                         cnibAnneeSpinner.getSelectedItemPosition() != Constants.ZERO) {
-                    if (adapterView.getSelectedItemPosition() > Constants.FEBRUARY_DAYS) {
+                    if (adapterView.getSelectedItemPosition() > (DateUtils.isLeapYear(Integer.parseInt(cnibAnneeSpinner.getSelectedItem().toString()))
+                            ? Constants.LEAP_FEBRUARY_DAYS : Constants.FEBRUARY_DAYS)) {
 
                         if (!DateUtils.isLeapYear(Integer.parseInt(cnibAnneeSpinner.getSelectedItem().toString()))) {
                             cnibJourSpinner.setSelection(Constants.FEBRUARY_DAYS);
@@ -240,7 +242,8 @@ public class Formulaire extends AppCompatActivity {
             if (adapterView.getId() == R.id.id_form_diplome_jour) {
                 if (diplomeMoisSpinner.getSelectedItemPosition() == Constants.TWO &&
                         diplomeAnneeSpinner.getSelectedItemPosition() != Constants.ZERO) {
-                    if (adapterView.getSelectedItemPosition() > Constants.FEBRUARY_DAYS) {
+                    if (adapterView.getSelectedItemPosition() > (DateUtils.isLeapYear(Integer.parseInt(diplomeAnneeSpinner.getSelectedItem().toString()))
+                            ? Constants.LEAP_FEBRUARY_DAYS : Constants.FEBRUARY_DAYS)) {
 
                         if (!DateUtils.isLeapYear(Integer.parseInt(diplomeAnneeSpinner.getSelectedItem().toString()))) {
                             diplomeJourSpinner.setSelection(Constants.FEBRUARY_DAYS);
