@@ -1,5 +1,5 @@
-// Stand-in for the e-Concours web service, its backup address service (baseurl.php) and its static files
-// (categorie.json, listeConcoursOuverts<id>.json, mespaiementsms), for running and testing the app here.
+// Stand-in for the e-Concours web service, its backup address service (baseurl.php) and its payment SMS list
+// (mespaiementsms), for running and testing the app here.
 // Catalogue, FAQ, contacts, info-rapide, app version and payment modes are read from a plain data file
 // (system property econcours.data, default stubs/econcours/data.txt); accounts and registrations live in memory.
 // Payments answer unpaid unless a test marks them paid (markPaid); SMS are kept (sentMessages), not sent.
@@ -37,7 +37,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class EConcoursServer {
     static final String SVC = "/econcourswebservice/webresources/inscriptionService/";
-    static final Pattern LISTE = Pattern.compile("/listeConcoursOuverts(.+)\\.json");
     /** The SMS-payment message; the app copies the code from characters 53 to 62, so this prefix is 53 characters long. */
     static final String SMS_PREFIX = "e-Concours: paiement de 800 F CFA recu. Votre code : ";
 
@@ -152,8 +151,14 @@ public class EConcoursServer {
             case "testLogin" -> testLogin(p);
             case "updatePassword" -> updatePassword(p);
             case "infoRapide" -> ok(obj("actif", setting("infoRapideActif"), "libelle", setting("infoRapide")));
-            case "listeCategorieConcoursOuverts" -> route("/categorie.json", p, body);
-            case "listeConcours" -> route("/listeConcoursOuverts" + p.get("idCategorie") + ".json", p, body);
+            case "listeCategorieConcoursOuverts" ->
+                    ok(rows("categorie").stream().map(r -> obj("idCategorieConcours", r[0], "libelle", r[1])).toList());
+            case "listeConcours" -> row("categorie", p.get("idCategorie")) == null ? text(404, "") : ok(rows("concours").stream()
+                    .filter(k -> k[1].equals(p.get("idCategorie")))
+                    .map(k -> obj("idConcours", k[0], "libelleConcours", k[2], "listeCentres", refs("centre", k[6], "idCentre", "libelleCentre"),
+                            "listeDomaines", refs("domaine", k[7], "idDomaine", "libelleDomaine"),
+                            "listeNiveaux", refs("niveau", k[8], "idNiveau", "libelleNiveau")))
+                    .toList());
             case "listeQuestionsReponses" -> ok(rows("faq").stream().map(r -> obj("question", r[0], "reponse", r[1])).toList());
             case "concoursOuvert" -> ok(concours(p.get("idConcours")) == null ? List.of()
                     : List.of(obj("paragraphe", concours(p.get("idConcours"))[9])));
@@ -172,15 +177,6 @@ public class EConcoursServer {
             default -> text(404, "");
         };
         if (path.equals("/stgv/baseurl.php")) return text(200, baseUrl());
-        if (path.equals("/categorie.json"))
-            return ok(rows("categorie").stream().map(r -> obj("idCategorieConcours", r[0], "libelle", r[1])).toList());
-        Matcher m = LISTE.matcher(path);
-        if (m.matches()) return row("categorie", m.group(1)) == null ? text(404, "") : ok(rows("concours").stream()
-                .filter(k -> k[1].equals(m.group(1)))
-                .map(k -> obj("idConcours", k[0], "libelleConcours", k[2], "listeCentres", refs("centre", k[6], "idCentre", "libelleCentre"),
-                        "listeDomaines", refs("domaine", k[7], "idDomaine", "libelleDomaine"),
-                        "listeNiveaux", refs("niveau", k[8], "idNiveau", "libelleNiveau")))
-                .toList());
         if (path.equals("/stgv/mescodes/public/mespaiementsms")) return ok(paiementsSms(p.get("numero_pay")));
         if (path.equals("/arzeka/pay"))
             return inscription(p.get("order")) == null ? text(404, "") : new Reply(302, "text/plain", "", arzekaRedirect(p.get("order")));
