@@ -13,8 +13,7 @@ import util.FileSizeFormatter;
 
 import selection.SelectionListener;
 
-import res.IconRes;
-import res.ViewIds;
+import bf.mfptps.econcoursbf.R;
 
 public class FileItemHolder extends FileViewHolder {
 
@@ -26,8 +25,8 @@ public class FileItemHolder extends FileViewHolder {
         super(itemView);
         // Kept for both size formatting and the image load below.
         this.context = itemView.getContext();
-        this.sizeView = (AppCompatTextView) itemView.findViewById(ViewIds.fileSize);
-        this.thumbView = (AppCompatImageView) itemView.findViewById(ViewIds.fileIcon);
+        this.sizeView = (AppCompatTextView) itemView.findViewById(R.id.fileSize);
+        this.thumbView = (AppCompatImageView) itemView.findViewById(R.id.fileIcon);
     }
 
     @Override
@@ -44,7 +43,7 @@ public class FileItemHolder extends FileViewHolder {
         }
         Glide.with(context)
                 .load(file)
-                .placeholder(IconRes.filePlaceholder)
+                .placeholder(R.drawable.file_placeholder)
                 .into(thumbView);
     }
 }

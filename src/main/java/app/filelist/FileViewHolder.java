@@ -9,7 +9,7 @@ import java.io.File;
 
 import selection.SelectionListener;
 
-import res.ViewIds;
+import bf.mfptps.econcoursbf.R;
 
 public abstract class FileViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener, View.OnLongClickListener {
@@ -25,8 +25,8 @@ public abstract class FileViewHolder extends RecyclerView.ViewHolder
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);
 
-        this.nameView = (AppCompatTextView) itemView.findViewById(ViewIds.fileName);
-        this.checkBox = (AppCompatCheckBox) itemView.findViewById(ViewIds.checkBox);
+        this.nameView = (AppCompatTextView) itemView.findViewById(R.id.fileName);
+        this.checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.checkBox);
     }
 
     public void bind(File file, boolean isMultipleSelect, boolean checked,

@@ -7,8 +7,7 @@ import android.view.View;
 
 import selection.SelectionListener;
 
-import res.IconRes;
-import res.ViewIds;
+import bf.mfptps.econcoursbf.R;
 
 public class ParentDirHolder extends FileViewHolder {
 
@@ -22,10 +21,10 @@ public class ParentDirHolder extends FileViewHolder {
 
     public ParentDirHolder(View itemView) {
         super(itemView);
-        this.nameView = (AppCompatTextView) itemView.findViewById(ViewIds.fileName);
-        this.checkBox = (AppCompatCheckBox) itemView.findViewById(ViewIds.checkBox);
-        this.sizeText = (AppCompatTextView) itemView.findViewById(ViewIds.fileSize);
-        this.icon = (AppCompatImageView) itemView.findViewById(ViewIds.fileIcon);
+        this.nameView = (AppCompatTextView) itemView.findViewById(R.id.fileName);
+        this.checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.checkBox);
+        this.sizeText = (AppCompatTextView) itemView.findViewById(R.id.fileSize);
+        this.icon = (AppCompatImageView) itemView.findViewById(R.id.fileIcon);
     }
 
     @Override
@@ -46,6 +45,6 @@ public class ParentDirHolder extends FileViewHolder {
         if (sizeText != null) {
             sizeText.setVisibility(View.GONE);
         }
-        icon.setImageResource(IconRes.parentDirIcon);
+        icon.setImageResource(R.drawable.parent_dir_icon);
     }
 }

@@ -8,8 +8,7 @@ import java.io.File;
 
 import selection.SelectionListener;
 
-import res.IconRes;
-import res.ViewIds;
+import bf.mfptps.econcoursbf.R;
 
 public class ParentItemHolder extends FileViewHolder {
 
@@ -19,8 +18,8 @@ public class ParentItemHolder extends FileViewHolder {
     public ParentItemHolder(View itemView) {
         super(itemView);
         // The size view slot is looked up here only so it can be hidden.
-        this.hiddenText = (AppCompatTextView) itemView.findViewById(ViewIds.fileSize);
-        this.icon = (AppCompatImageView) itemView.findViewById(ViewIds.fileIcon);
+        this.hiddenText = (AppCompatTextView) itemView.findViewById(R.id.fileSize);
+        this.icon = (AppCompatImageView) itemView.findViewById(R.id.fileIcon);
     }
 
     @Override
@@ -32,6 +31,6 @@ public class ParentItemHolder extends FileViewHolder {
             hiddenText.setVisibility(View.GONE);
         }
         // No null check here, so the layout must contain the icon view.
-        icon.setImageResource(IconRes.parentItemIcon);
+        icon.setImageResource(R.drawable.parent_item_icon);
     }
 }

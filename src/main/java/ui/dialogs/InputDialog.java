@@ -6,9 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import core.LayoutIds;
-import core.StyleIds;
-import core.ViewIds;
+import bf.mfptps.econcoursbf.R;
 
 /**
  * This listener is passed only alongside the OK label and the cancel label gets null, so entered
@@ -25,8 +23,8 @@ public class InputDialog implements DialogInterface.OnClickListener {
 
     public InputDialog(Context ctx) {
         builder = new android.support.v7.app.AlertDialog.Builder(ctx);
-        builder.setTitle(StyleIds.f);
-        View view = LayoutInflater.from(ctx).inflate(LayoutIds.b, null);
+        builder.setTitle(R.string.input_dialog_title);
+        View view = LayoutInflater.from(ctx).inflate(R.layout.input_dialog, null);
         builder.setView(view);
         builder.setPositiveButton(android.R.string.ok, this);
         builder.setNegativeButton(android.R.string.cancel, null);
@@ -43,7 +41,7 @@ public class InputDialog implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         android.support.v7.app.AlertDialog dlg = (android.support.v7.app.AlertDialog) dialog;
-        TextView nameText = (TextView) dlg.findViewById(ViewIds.h);
+        TextView nameText = (TextView) dlg.findViewById(R.id.input_text);
         // Nothing is reported when no listener is set or the text view is not found in the dialog.
         if (listener != null && nameText != null) {
             String textEntered = nameText.getText().toString();

@@ -3,7 +3,7 @@ package ui.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import core.ArrayIds;
+import bf.mfptps.econcoursbf.R;
 import core.SortOrder;
 
 public class SortDialog implements DialogInterface.OnClickListener {
@@ -17,7 +17,7 @@ public class SortDialog implements DialogInterface.OnClickListener {
 
     public SortDialog(Context ctx) {
         builder = new android.support.v7.app.AlertDialog.Builder(ctx);
-        builder.setItems(ctx.getResources().getStringArray(ArrayIds.b), this);
+        builder.setItems(ctx.getResources().getStringArray(R.array.sort_orders), this);
 
     }
 
