@@ -76,7 +76,7 @@ import app.synetor.FormUtils;
 import app.synetor.FrenchNumberWords;
 import app.synetor.PdfUtils;
 
-import x3.a_2;
+import filechooser.ChooserResult;
 
 public class ListeInscriptionActivity extends AppCompatActivity {
     ListView inscriptionList;
@@ -674,10 +674,10 @@ public class ListeInscriptionActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 0) {
-            a_2 scanResult = a_2.b(intent);
-            if (scanResult != null && scanResult.a() > 0) {
-                File pdfFile = new File(scanResult.d() + (String) scanResult.c().get(0));
-                Toast.makeText(this, scanResult.d().toString() + (String) scanResult.c().get(0), Toast.LENGTH_LONG).show();
+            ChooserResult scanResult = ChooserResult.fromIntent(intent);
+            if (scanResult != null && scanResult.count() > 0) {
+                File pdfFile = new File(scanResult.dir() + scanResult.files().get(0));
+                Toast.makeText(this, scanResult.dir() + scanResult.files().get(0), Toast.LENGTH_LONG).show();
                 Intent intent_ = new Intent(Intent.ACTION_VIEW);
                 intent_.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
                 intent_.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
