@@ -934,9 +934,9 @@ public class Formulaire extends AppCompatActivity {
     }
 
     /**
-     * Starts the intent built by a_2.a for the "com.google" account type under request code 1; the
-     * answer arrives in onActivityResult. If no activity can handle it, the exception is dropped
-     * and the e-mail is typed by hand.
+     * Starts the intent built by AccountPicker.newChooseAccountIntent for the "com.google" account
+     * type under request code 1; the answer arrives in onActivityResult. If no activity can handle
+     * it, the exception is dropped and the e-mail is typed by hand.
      */
     public void pickGoogleAccount() {
         String[] accountTypes = new String[]{"com.google"};
