@@ -58,11 +58,11 @@ public class FormUtils  {
     }
 
     public static ArrayList<String> genderList() {
-        ArrayList<String> moisList = new ArrayList<>();
-        moisList.add("-Choisir-");
-        moisList.add("Feminin");
-        moisList.add("Masculin");
-        return moisList;
+        ArrayList<String> genders = new ArrayList<>();
+        genders.add("-Choisir-");
+        genders.add("Feminin");
+        genders.add("Masculin");
+        return genders;
     }
 
     public static String getQueryParam(String uriToString, String key) {
