@@ -12,19 +12,19 @@ public class DateUtils {
     final static int DAYS_IN_MONTH[] = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
     public static void restoreSpinnerSelection(Spinner jourSpinner, Spinner
-            moisSpinner, Spinner anneeSpinner, ArrayList<String> years, String dad) {
-        // The literal text "null" means no stored date; otherwise dad must be dd/MM/yyyy.
-        if (!dad.equals("null")) {
-            int x = 0;
+            moisSpinner, Spinner anneeSpinner, ArrayList<String> years, String dateText) {
+        // The literal text "null" means no stored date; otherwise dateText must be dd/MM/yyyy.
+        if (!dateText.equals("null")) {
+            int position = 0;
             // Day and month numbers are used directly as spinner positions, which works only
             // because position 0 of each list holds a placeholder.
-            jourSpinner.setSelection(Integer.parseInt(dad.substring(0, 2)));
-            moisSpinner.setSelection(Integer.parseInt(dad.substring(3, 5)));
+            jourSpinner.setSelection(Integer.parseInt(dateText.substring(0, 2)));
+            moisSpinner.setSelection(Integer.parseInt(dateText.substring(3, 5)));
             for (String annee : years) {
-                if (annee.equals(dad.substring(6, 10))) {
-                    anneeSpinner.setSelection(x);
+                if (annee.equals(dateText.substring(6, 10))) {
+                    anneeSpinner.setSelection(position);
                 }
-                x++;
+                position++;
             }
         }
     }
