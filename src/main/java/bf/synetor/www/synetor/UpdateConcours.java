@@ -281,8 +281,8 @@ public class UpdateConcours extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Champ(s) obligatoire(s) non renseigné(s)!!", Toast.LENGTH_LONG).show();
                         break;
                     }
-                    SubmitInscriptionTask connexionTask = new SubmitInscriptionTask();
-                    connexionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppHelper.serverUrlAlt + "econcourswebservice/webresources/inscriptionService/updateInscriptionData");
+                    SubmitInscriptionTask submitTask = new SubmitInscriptionTask();
+                    submitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppHelper.serverUrlAlt + "econcourswebservice/webresources/inscriptionService/updateInscriptionData");
                     break;
 
                 default:
