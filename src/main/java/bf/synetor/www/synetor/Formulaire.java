@@ -797,13 +797,13 @@ public class Formulaire extends AppCompatActivity {
         // Apply the adapter to the spinner
         centreSpinner.setAdapter(adapter);
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> domaineAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, ConcoursOuverts.domaineLabels);
 
         // Specify the layout to use when the list of choices appears
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        domaineAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Apply the adapter to the spinner
-        domaineSpinner.setAdapter(adapter2);
+        domaineSpinner.setAdapter(domaineAdapter);
 
         // When only that first entry exists, the domain row is hidden, so domaineLabel stays
         // blank.
@@ -812,13 +812,13 @@ public class Formulaire extends AppCompatActivity {
             zone_domaine.setVisibility(View.GONE);
         }
 
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> niveauAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, ConcoursOuverts.niveauLabels);
 
         // Specify the layout to use when the list of choices appears
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        niveauAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Apply the adapter to the spinner
-        niveauSpinner.setAdapter(adapter3);
+        niveauSpinner.setAdapter(niveauAdapter);
 
         sexeSpinner = (Spinner) findViewById(R.id.id_form_sexe);
         AppHelper.fillSpinner(this, sexeSpinner, FormUtils.genderList());
