@@ -123,7 +123,7 @@ public class SynetorActivity extends AppCompatActivity{
                 if (infosHomeHttpResponse != null) {
                     try {
                         infosHomeHttpResponse.close();
-                    } catch (Throwable localThrowable3) {
+                    } catch (Throwable ignore) {
                     }
                 }
                 throw t;
