@@ -42,11 +42,11 @@ public class QuestionReponseActivity extends AppCompatActivity {
 		
 	};
 
-	public String postRequest(String requestBody){
+	public String postRequest(String url){
 		Request httpRequest=null;
 		String result="";
 		Request.Builder builder= new Request.Builder().header("Content-Type","application/x-www-form-urlencoded");
-		httpRequest=builder.url(requestBody).build();
+		httpRequest=builder.url(url).build();
 
 		try {
 			Response response = null;

@@ -52,11 +52,11 @@ public class SplashScreen extends Activity {
 		return 0;
 	}
 
-	public String requestHomeData(String requestBody){
+	public String requestHomeData(String url){
 		Request httpRequest=null;
 		String result="";
 		Request.Builder builder= new Request.Builder().header("Content-Type","application/x-www-form-urlencoded");
-		httpRequest=builder.url(requestBody).build();
+		httpRequest=builder.url(url).build();
 		try {
 			Response response = null;
 			// Get client and make request
