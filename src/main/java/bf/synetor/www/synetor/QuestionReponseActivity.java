@@ -80,9 +80,8 @@ public class QuestionReponseActivity extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String string=postRequest(AppHelper.serverUrlAlt+"econcourswebservice/webresources/inscriptionService/listeQuestionsReponses");
+			return postRequest(AppHelper.serverUrlAlt+"econcourswebservice/webresources/inscriptionService/listeQuestionsReponses");
 			
-			return string;
 		}
 
 		

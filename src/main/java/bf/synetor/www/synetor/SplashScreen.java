@@ -85,8 +85,7 @@ public class SplashScreen extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String url=params[0];
-			String string=requestHomeData(url);
-			return string;
+			return requestHomeData(url);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -108,8 +107,7 @@ public class SplashScreen extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String url=params[0];
-			String string=requestHomeData(url);
-			return string;
+			return requestHomeData(url);
 		}
 
 		@Override
