@@ -107,7 +107,7 @@ public class CategorieConcoursOuvert extends android.support.v7.app.AppCompatAct
      * @return
      */
     public  String fetchCategories(String url){
-        String inscriptionResult = String.valueOf(0);
+        String inscriptionResult = "0";
         Request inscriptionRequest;
         Response inscriptionResponse;
         inscriptionRequest =new Request.Builder()

@@ -155,7 +155,7 @@ public class ConcoursOuverts extends android.support.v7.app.AppCompatActivity {
      * @return
      */
     public  String fetchConcours(String url, RequestBody requetBody){
-        String inscriptionResult = String.valueOf(0);
+        String inscriptionResult = "0";
         Request inscriptionRequest;
         Log.e("urlcategorie",url);
         Response inscriptionResponse;

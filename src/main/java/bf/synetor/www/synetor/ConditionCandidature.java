@@ -161,7 +161,7 @@ public class ConditionCandidature extends android.support.v7.app.AppCompatActivi
     public String fetchConditions(String url,RequestBody requetBody){
 
          String idConcours = concoursIdView.getText().toString();
-        String inscriptionResult = String.valueOf(0);
+        String inscriptionResult = "0";
         Request inscriptionRequest;
         Response inscriptionResponse;
         inscriptionRequest =new Request.Builder()
