@@ -36,7 +36,7 @@ public class ContactActivity  extends AppCompatActivity {
 
     ListView mailList;
     TextView selectedAddressView;
-    String selectedEmail;
+    String selectedContact;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @SuppressLint("MissingPermission")
@@ -72,7 +72,7 @@ public class ContactActivity  extends AppCompatActivity {
                     // places the call once granted.
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                     // Returns false while the dialog is open. The call is made later from the
-                    // callback, using the stored selectedEmail.
+                    // callback, using the stored selectedContact.
                     return false;
                 }
         }else{
@@ -112,7 +112,7 @@ public class ContactActivity  extends AppCompatActivity {
 
         mailList = (ListView) findViewById(R.id.id_list_view_mail);
         if (savedInstanceState != null) {
-            selectedEmail = savedInstanceState.getString("selectedEmail");
+            selectedContact = savedInstanceState.getString("selectedEmail");
         }
 
         mailList.setOnItemClickListener( new AdapterView.OnItemClickListener() {
@@ -123,13 +123,13 @@ public class ContactActivity  extends AppCompatActivity {
                 selectedAddressView = (TextView) view.findViewById(R.id.id_mail_adresse);
                 // Kept in a field so the permission callback can still dial it after the
                 // asynchronous dialog.
-                selectedEmail = selectedAddressView.getText().toString();
-                 if (FormUtils.isValidEmail(selectedEmail)) {
-                     sendEmail(selectedEmail);
+                selectedContact = selectedAddressView.getText().toString();
+                 if (FormUtils.isValidEmail(selectedContact)) {
+                     sendEmail(selectedContact);
                  }else{
                      // call
                      if(checkCallPermission()){
-                             callNumber(selectedEmail);
+                             callNumber(selectedContact);
                      }
 
                  }
@@ -157,7 +157,7 @@ public class ContactActivity  extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Kept across a recreation while the permission dialog is open.
-        outState.putString("selectedEmail", selectedEmail);
+        outState.putString("selectedEmail", selectedContact);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ContactActivity  extends AppCompatActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                      Toast.makeText(getApplicationContext(), "Permission granted",
                             Toast.LENGTH_SHORT).show();
-                     callNumber( selectedEmail);
+                     callNumber( selectedContact);
                 } else {
                     Toast.makeText(getApplicationContext(), "Permission denied",
                             Toast.LENGTH_SHORT).show();
