@@ -52,11 +52,11 @@ public class SplashScreen extends Activity {
 		return 0;
 	}
 
-	public String requestHomeData(String requestBody){
+	public String requestHomeData(String url){
 		Request httpRequest=null;
 		String result="";
 		Request.Builder builder= new Request.Builder().header("Content-Type","application/x-www-form-urlencoded");
-		httpRequest=builder.url(requestBody).build();
+		httpRequest=builder.url(url).build();
 		try {
 			Response response = null;
 			// Get client and make request
@@ -85,8 +85,7 @@ public class SplashScreen extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String url=params[0];
-			String string=requestHomeData(url);
-			return string;
+			return requestHomeData(url);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -108,8 +107,7 @@ public class SplashScreen extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String url=params[0];
-			String string=requestHomeData(url);
-			return string;
+			return requestHomeData(url);
 		}
 
 		@Override
