@@ -128,14 +128,14 @@ public class FrenchNumberWords {
         if (Double.parseDouble(digit) < 1000)
             return hundredsToWords(number, digit, true);
         else {
-            String x1 = digit.substring((digit.length() - 3), digit.length());
-            String x2 = hundredsToWords(number, x1, true);
+            String lowDigits = digit.substring((digit.length() - 3), digit.length());
+            String lowWords = hundredsToWords(number, lowDigits, true);
             // The thousands group passes false, so its hundreds stay invariable: 200000 gives
             // "deux cent mille".
-            String x4 = hundredsToWords(number, digit.substring(0, digit.length() - 3), false);
+            String highWords = hundredsToWords(number, digit.substring(0, digit.length() - 3), false);
             // 1000 to 1999 read "mille ..." with no leading "un".
-            if ("un".equals(x4.trim())) x4 = "";
-            return x4 + " mille " + x2;
+            if ("un".equals(highWords.trim())) highWords = "";
+            return highWords + " mille " + lowWords;
         }
     }//end thousandsToWords()
 
@@ -146,15 +146,15 @@ public class FrenchNumberWords {
         if ("".equals(digit)) return "";
         if (Double.parseDouble(digit) < 1000000) return thousandsToWords(number, digit);
         else {
-            String x1 = digit.substring((digit.length() - 6), digit.length());
-            String x2 = thousandsToWords(number, x1);
-            String x3 = digit.substring(0, digit.length() - 6);
-            String x4 = hundredsToWords(number, x3, false);
-            String x5 = " millions ";
+            String lowDigits = digit.substring((digit.length() - 6), digit.length());
+            String lowWords = thousandsToWords(number, lowDigits);
+            String highDigits = digit.substring(0, digit.length() - 6);
+            String highWords = hundredsToWords(number, highDigits, false);
+            String scaleWord = " millions ";
             // A leading group of exactly 1 selects the singular.
-            if (Integer.parseInt(x3) == 1) // get singular vs plural
-                x5 = " million ";
-            return x4 + x5 + x2;
+            if (Integer.parseInt(highDigits) == 1) // get singular vs plural
+                scaleWord = " million ";
+            return highWords + scaleWord + lowWords;
         }
     }//end millionsToWords()
 
@@ -165,14 +165,14 @@ public class FrenchNumberWords {
         if ("".equals(digit)) return "";
         if (Double.parseDouble(digit) < 1000000000) return millionsToWords(number, digit);
         else {
-            String x1 = digit.substring((digit.length() - 9), digit.length());
-            String x2 = millionsToWords(number, x1);
-            String x3 = digit.substring(0, digit.length() - 9);
-            String x4 = hundredsToWords(number, x3, false);
-            String x5 = " milliards ";
-            if (Integer.parseInt(x3) == 1) // get singular vs plural
-                x5 = " milliard ";
-            return x4 + x5 + x2;
+            String lowDigits = digit.substring((digit.length() - 9), digit.length());
+            String lowWords = millionsToWords(number, lowDigits);
+            String highDigits = digit.substring(0, digit.length() - 9);
+            String highWords = hundredsToWords(number, highDigits, false);
+            String scaleWord = " milliards ";
+            if (Integer.parseInt(highDigits) == 1) // get singular vs plural
+                scaleWord = " milliard ";
+            return highWords + scaleWord + lowWords;
         }
     }//end milliardsToWords()
 
@@ -184,14 +184,14 @@ public class FrenchNumberWords {
         if (Double.parseDouble(digit) < 1000000000000L)
             return milliardsToWords(digit, digit);
         else {
-            String x1 = digit.substring((digit.length() - 12), digit.length());
-            String x2 = milliardsToWords(digit, x1);
-            String x3 = digit.substring(0, digit.length() - 12);
-            String x4 = hundredsToWords(digit, x3, false);
-            String x5 = " billions ";
-            if (Integer.parseInt(x3) == 1) // get singular vs plural
-                x5 = " billion ";
-            return x4 + x5 + x2;
+            String lowDigits = digit.substring((digit.length() - 12), digit.length());
+            String lowWords = milliardsToWords(digit, lowDigits);
+            String highDigits = digit.substring(0, digit.length() - 12);
+            String highWords = hundredsToWords(digit, highDigits, false);
+            String scaleWord = " billions ";
+            if (Integer.parseInt(highDigits) == 1) // get singular vs plural
+                scaleWord = " billion ";
+            return highWords + scaleWord + lowWords;
         }
     }//end billionsToWords()
 
