@@ -85,7 +85,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
     TextView nomPrenomComplet;
     String gender;
     EditText paysNaissanceField;
-    String verifiedPhone = "";
+    String verifiedCode = "";
     Button obtainCodeButton;
     ProgressDialog progressDialog;
     CheckBox marieeBox;
@@ -202,7 +202,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
 
                     break;
                 case R.id.id_obtenir_code :
-                    if (verifiedPhone.length() < 4){
+                    if (verifiedCode.length() < 4){
                         if (AppHelper.getPhoneNumberSuffix(InscriptionActivity.this).equals(telephoneField.getText().toString())){
                             new SubmitRegistrationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,AppHelper.serverUrlAlt+ "econcourswebservice/webresources/inscriptionService/compte");
                         }else {
@@ -216,7 +216,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
                         scrollView.setVisibility(View.GONE);
                         suiteBox.setVisibility(View.GONE);
                         infoInscriptionLayout.setVisibility(View.VISIBLE);
-                        if ((verifiedPhone.length() == 4 && verifiedPhone.equals(codeSmsField.getText().toString())) || (generatedCode.length() == 4 && generatedCode.equals(codeSmsField.getText().toString()))){
+                        if ((verifiedCode.length() == 4 && verifiedCode.equals(codeSmsField.getText().toString())) || (generatedCode.length() == 4 && generatedCode.equals(codeSmsField.getText().toString()))){
                             new SubmitRegistrationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,AppHelper.serverUrlAlt+ "econcourswebservice/webresources/inscriptionService/compte");
                         }else {
                             scrollView.setVisibility(View.GONE);
@@ -700,7 +700,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
     @Override
     public void onReceived(String otp) {
         String verificationCode = AppHelper.extractYear(otp);
-        verifiedPhone = verificationCode;
+        verifiedCode = verificationCode;
         codeSmsField.setText(verificationCode);
         progressDialog.dismiss();
         infoValidationLayout.setVisibility(View.GONE);
