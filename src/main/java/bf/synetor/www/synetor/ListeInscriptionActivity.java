@@ -263,7 +263,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
         TextView id_lieuNaissance = (TextView) alertLayout.findViewById(R.id.id_villeVillage);
 
         TextView id_numeroCinb = (TextView) alertLayout.findViewById(R.id.id_numeroCinib);
-        TextView id_region1 = (TextView) alertLayout.findViewById(R.id.id_dateCnib);
+        TextView id_dateCnib = (TextView) alertLayout.findViewById(R.id.id_dateCnib);
         TextView id_region = (TextView) alertLayout.findViewById(R.id.id_region);
         TextView id_sexe = (TextView) alertLayout.findViewById(R.id.id_sexe);
 
@@ -313,7 +313,7 @@ public class ListeInscriptionActivity extends AppCompatActivity {
 
         id_region.setText(region);
         id_numeroCinb.setText(numeroCnib);
-        id_region1.setText(dateDelivreCnib);
+        id_dateCnib.setText(dateDelivreCnib);
         id_sexe.setText(sexe);
 
         id_telephone.setText(tel);
