@@ -170,13 +170,13 @@ public class Home extends AppCompatActivity
         paiementButton.setOnClickListener(navigationListener);
         deconnexionButton.setOnClickListener(navigationListener);
 
-        if(SplashScreen.serverUrl==null) {
+        if(SplashScreen.infoRapide==null) {
 
             infoRapideUrl = AppHelper.serverUrlAlt + "econcourswebservice/webresources/inscriptionService/infoRapide";
             new Home.InfoRapideTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
             infoRapideZone.setVisibility(View.VISIBLE);
-            infoRapideText.setText(SplashScreen.serverUrl);
+            infoRapideText.setText(SplashScreen.infoRapide);
         }
 
     }
@@ -228,11 +228,11 @@ public class Home extends AppCompatActivity
                     {
                         infoRapideZone.setVisibility(View.VISIBLE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            SplashScreen.serverUrl=Html.fromHtml(infoObject.optString("libelle"),Html.FROM_HTML_MODE_COMPACT).toString();
+                            SplashScreen.infoRapide=Html.fromHtml(infoObject.optString("libelle"),Html.FROM_HTML_MODE_COMPACT).toString();
                         } else {
-                            SplashScreen.serverUrl=Html.fromHtml(infoObject.optString("libelle")).toString();
+                            SplashScreen.infoRapide=Html.fromHtml(infoObject.optString("libelle")).toString();
                         }
-                        infoRapideText.setText(SplashScreen.serverUrl);
+                        infoRapideText.setText(SplashScreen.infoRapide);
                     }else{
                         infoRapideZone.setVisibility(View.GONE);
                     }

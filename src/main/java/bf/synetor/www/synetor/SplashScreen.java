@@ -26,7 +26,7 @@ public class SplashScreen extends Activity {
 	public static String androidPackage="";
 	Boolean serverReachable =false;
 	public static JSONObject homeData;
-	public static String serverUrl;
+	public static String infoRapide;
 	public static String baseUrlService="http://203.0.113.2:7411/stgv/baseurl.php";
 	public static boolean setBaseUrl(String baseUrl){
 		try {

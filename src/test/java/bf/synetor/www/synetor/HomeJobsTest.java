@@ -53,7 +53,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(Home.class.getName(), toHome.getComponent().getClassName());
         assertEquals("76543201", new JSONObject(pref("KEY_INFO_USER")).getString("tel"));
 
-        SplashScreen.serverUrl = null;
+        SplashScreen.infoRapide = null;
         Home home = Robolectric.buildActivity(Home.class, toHome).setup().get();
         waitUntil(() -> shown(home, R.id.zoneinforapide));
         assertEquals("Session 2024 : les inscriptions sont ouvertes du 1er mars au 30 avril 2024.", text(home, R.id.inforapidetexte));
@@ -67,7 +67,7 @@ public class HomeJobsTest extends AppTestBase {
 
         server.setInfoRapideActif("N");
         try {
-            SplashScreen.serverUrl = null;
+            SplashScreen.infoRapide = null;
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             long done = pool.getCompletedTaskCount();
             Home quiet = Robolectric.buildActivity(Home.class, toHome).setup().get();
