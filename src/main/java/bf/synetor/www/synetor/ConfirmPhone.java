@@ -68,28 +68,28 @@ public class ConfirmPhone extends AppCompatActivity {
                 .url(url).post(body).build();
 
         try {
-            Response lr = AppHelper.getHttpClient().newCall(request).execute();
+            Response response = AppHelper.getHttpClient().newCall(request).execute();
             String result;
 
             try {
-                if (lr.code() == 200) {
+                if (response.code() == 200) {
 
-                    result = lr.body().string();
+                    result = response.body().string();
                 } else {
                     result = "-1";
                 }
             } catch (Throwable t) {
                 // The reply is closed on both the normal and the failing path. A close error here
                 // is swallowed so the original throwable is the one rethrown.
-                if (lr != null) {
+                if (response != null) {
                     try {
-                        lr.close();
-                    } catch (Throwable localThrowable3) {
+                        response.close();
+                    } catch (Throwable ignored) {
                     }
                 }
                 throw t;
             }
-            lr.close();
+            response.close();
             return result;
         }catch (IOException e) {
             return "0";
