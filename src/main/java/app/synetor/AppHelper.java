@@ -329,7 +329,7 @@ public class AppHelper extends Activity {
         return true;
     }
 
-    public static boolean validateForm(Spinner genre, CheckBox ch1, CheckBox ch2, EditText birthPlace, Resources resources) {
+    public static boolean validateForm(Spinner genre, CheckBox marriedBox, CheckBox husbandNameBox, EditText maidenNameField, Resources resources) {
 
         boolean isValid = false;
 
@@ -338,11 +338,11 @@ public class AppHelper extends Activity {
         String selected = genre.getSelectedItem().toString().substring(0, 1).toUpperCase();
 
         if("F".equals(selected)){
-            if(ch1.isChecked() && ch2.isChecked()){
-                if(validateRequiredText(birthPlace, resources) == false){
+            if(marriedBox.isChecked() && husbandNameBox.isChecked()){
+                if(validateRequiredText(maidenNameField, resources) == false){
                     isValid = false;
                 }else{
-                    birthPlace.setText(birthPlace.getText().toString().toUpperCase());
+                    maidenNameField.setText(maidenNameField.getText().toString().toUpperCase());
                 }
             }
         }
