@@ -45,7 +45,7 @@ public class ValiderCodeReset extends AppCompatActivity  implements SMSReceiver.
     LinearLayout infoLayout;
     TextView infoText;
     String userInfo;
-    String configValue;
+    String appSignature;
     String verifiedCode="";
     String generatedCode="";
 
@@ -113,7 +113,7 @@ public class ValiderCodeReset extends AppCompatActivity  implements SMSReceiver.
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_valider_inscription);
-        configValue = (String) new AppSignatureHelper(this).getAppSignatures().get(0);
+        appSignature = new AppSignatureHelper(this).getAppSignatures().get(0);
         progressDialog = new ProgressDialog(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -244,7 +244,7 @@ public class ValiderCodeReset extends AppCompatActivity  implements SMSReceiver.
             generatedCode  =""+randomNum;
             startSmsRetriever();
             requestBody=new FormBody.Builder()
-                    .add("message","<#> "+getResources().getString(R.string.codeActivationMessage)+" "+generatedCode +" "+configValue)
+                    .add("message","<#> "+getResources().getString(R.string.codeActivationMessage)+" "+generatedCode +" "+appSignature)
                     .add("telephone",getIntent().getStringExtra("tel")).build();
             progressDialog.setMessage(getResources().getString(R.string.progressMessage)+"\n Un code de vérification vous sera envoyé sur votre numéro :\n"+getIntent().getStringExtra("tel").toString());
             progressDialog.show();
