@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
             response = AppHelper.getHttpClient().newCall(request).execute();
             try {
                 String result = "0";
-                unauthorized = response.code() == 401;
+                unauthorized = response.code() == HttpURLConnection.HTTP_UNAUTHORIZED;
                 if(response.code() == HttpURLConnection.HTTP_OK){
                     result = response.body().string();
                 }
