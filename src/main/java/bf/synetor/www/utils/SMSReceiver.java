@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 public class SMSReceiver extends BroadcastReceiver {
@@ -31,7 +32,7 @@ public class SMSReceiver extends BroadcastReceiver {
             Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
             switch (status.getStatusCode()){
                 // success
-                case 0:{
+                case CommonStatusCodes.SUCCESS:{
                     String payload = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                     if(callback != null){
                         callback.onReceived(payload);
@@ -39,14 +40,14 @@ public class SMSReceiver extends BroadcastReceiver {
                     break;
                 }
                 // timeout
-                case 15:{
+                case CommonStatusCodes.TIMEOUT:{
                     if(callback != null){
                         callback.onTimeout();
                     }
                     break;
                 }
                 // API not connected
-                case 17:{
+                case CommonStatusCodes.API_NOT_CONNECTED:{
                     if(callback == null)
                         break;
 
@@ -54,7 +55,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     break;
                 }
                 // network error
-                case 7:{
+                case CommonStatusCodes.NETWORK_ERROR:{
                     if(callback == null)
                         break;
 
@@ -62,7 +63,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     break;
                 }
                 // generic error
-                case 13:{
+                case CommonStatusCodes.ERROR:{
                     if(callback == null)
                         break;
 
