@@ -57,7 +57,7 @@ public class Reinitialise extends AppCompatActivity {
 
 	public String postForm(String requestUrl, RequestBody postBody) {
 		Request request;
-		String commentJSON = "";
+		String result = "";
 		Request.Builder requestBuilder = new Request.Builder().header("Content-Type", "application/x-www-form-urlencoded");
 		request = requestBuilder.url(requestUrl).post(postBody).build();
 
@@ -68,17 +68,17 @@ public class Reinitialise extends AppCompatActivity {
 			try {
 				// Process content
 				if (response.code() == 200) {
-						commentJSON = response.body().string();
+						result = response.body().string();
 				} else
-					commentJSON = "-1";
+					result = "-1";
 			}finally{
 				if(response != null) try{ response.close(); }catch(Throwable ignore){}
 			}
 		} catch (IOException e) {
-			commentJSON = "-1";
+			result = "-1";
 		}
 
-		return commentJSON;
+		return result;
 	}
 
 	class ResetPasswordTask extends AsyncTask<String, String, String> {
