@@ -207,9 +207,9 @@ public class AppHelper extends Activity {
     }
 
 
-    public static String extractYear(String year){
+    public static String extractCode(String text){
         Pattern regex = Pattern.compile("\\b\\d{4}\\b");
-        Matcher matcher = regex.matcher(year);
+        Matcher matcher = regex.matcher(text);
         String temp = "";
         while (matcher.find()) {
             temp = matcher.group(0);
@@ -329,7 +329,7 @@ public class AppHelper extends Activity {
         return true;
     }
 
-    public static boolean validateForm(Spinner genre, CheckBox marriedBox, CheckBox husbandNameBox, EditText maidenNameField, Resources resources) {
+    public static boolean validateMaidenName(Spinner genre, CheckBox marriedBox, CheckBox husbandNameBox, EditText maidenNameField, Resources resources) {
 
         boolean isValid = false;
 
@@ -447,7 +447,7 @@ public class AppHelper extends Activity {
         return correctDate;
     }
 
-    public static boolean validateAlphaField(EditText editText, Resources resources) {
+    public static boolean validateEmailField(EditText editText, Resources resources) {
         if (editText == null) {
             return false;
         }
@@ -517,7 +517,7 @@ public class AppHelper extends Activity {
         return passwordMatch;
     }
 
-    public static boolean validateNonEmpty(EditText editText, Resources resources) {
+    public static boolean validatePhoneField(EditText editText, Resources resources) {
 
         if (editText == null) {
             return false;

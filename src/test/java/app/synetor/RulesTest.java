@@ -104,10 +104,10 @@ public class RulesTest {
         assertEquals(R.drawable.bg_edit_error, shadowOf(blank.getBackground()).getCreatedFromResId());
         assertTrue(AppHelper.validateIdentifier(edit("B1234567"), res));
         assertFalse(AppHelper.validateIdentifier(edit("1234567"), res));
-        assertTrue(AppHelper.validateNonEmpty(edit("76543210"), res));
-        assertFalse(AppHelper.validateNonEmpty(edit("1234"), res));
-        assertTrue(AppHelper.validateAlphaField(edit("ali@mail.bf"), res));
-        assertFalse(AppHelper.validateAlphaField(edit("ali"), res));
+        assertTrue(AppHelper.validatePhoneField(edit("76543210"), res));
+        assertFalse(AppHelper.validatePhoneField(edit("1234"), res));
+        assertTrue(AppHelper.validateEmailField(edit("ali@mail.bf"), res));
+        assertFalse(AppHelper.validateEmailField(edit("ali"), res));
 
         Spinner gender = spinner(FormUtils.genderList());
         assertFalse(AppHelper.validateSpinnerSelection(gender, res));
@@ -116,9 +116,9 @@ public class RulesTest {
         CheckBox a = new CheckBox(activity), b = new CheckBox(activity);
         a.setChecked(true);
         b.setChecked(true);
-        assertFalse(AppHelper.validateForm(gender, a, b, edit(""), res));
+        assertFalse(AppHelper.validateMaidenName(gender, a, b, edit(""), res));
         EditText place = edit("Koudougou");
-        assertTrue(AppHelper.validateForm(gender, a, b, place, res));
+        assertTrue(AppHelper.validateMaidenName(gender, a, b, place, res));
         assertEquals("KOUDOUGOU", place.getText().toString());
     }
 

@@ -1055,7 +1055,7 @@ public class Payement extends android.support.v7.app.AppCompatActivity {
 
     boolean isValidPhone(EditText phoneEdit) {
         boolean valid = true;
-        if (!AppHelper.validateNonEmpty(phoneEdit, getResources())) {
+        if (!AppHelper.validatePhoneField(phoneEdit, getResources())) {
             Toast.makeText(getApplicationContext(), "Teléphone  non valide!", Toast.LENGTH_LONG).show();
             valid = false;
         }

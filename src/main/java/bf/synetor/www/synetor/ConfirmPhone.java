@@ -43,7 +43,7 @@ public class ConfirmPhone extends AppCompatActivity {
 
                 // An empty or rejected field never reaches the server. The task only starts when
                 // the helper accepts the input.
-                if (AppHelper.validateNonEmpty(phoneField, getResources())){
+                if (AppHelper.validatePhoneField(phoneField, getResources())){
                     new LoginTask().execute(loginUrl);
 
                 }else{

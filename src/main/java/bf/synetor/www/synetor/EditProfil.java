@@ -291,7 +291,7 @@ public class EditProfil extends AppCompatActivity {
 
 
         //validating maiden name form
-        if (!AppHelper.validateForm(sexSpinner, marriedCheckBox, maidenNameCheckBox, maidenNameField, getResources())) {
+        if (!AppHelper.validateMaidenName(sexSpinner, marriedCheckBox, maidenNameCheckBox, maidenNameField, getResources())) {
             valid = false;
         }
 

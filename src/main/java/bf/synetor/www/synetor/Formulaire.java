@@ -345,15 +345,15 @@ public class Formulaire extends AppCompatActivity {
                     // Phone 1 is required. Phone 2 and the e-mail are format-checked only when
                     // filled in.
                     if (validatePhone()) {
-                        if (!AppHelper.validateNonEmpty(tel1Edit, getResources())) {
+                        if (!AppHelper.validatePhoneField(tel1Edit, getResources())) {
                             toast = Toast.makeText(getApplicationContext(), "Teléphone primaire non valide!", Toast.LENGTH_LONG);
                             toast.show();
                         } else if (!FormUtils.isBlank(tel2Edit.getText().toString()) &&
-                                !AppHelper.validateNonEmpty(tel2Edit, getResources())) {
+                                !AppHelper.validatePhoneField(tel2Edit, getResources())) {
                             toast = Toast.makeText(getApplicationContext(), "Teléphone secondaire non valide!", Toast.LENGTH_LONG);
                             toast.show();
 
-                        } else if ((!FormUtils.isBlank(mailEdit.getText().toString())) && (!AppHelper.validateAlphaField(mailEdit, getResources()))) {
+                        } else if ((!FormUtils.isBlank(mailEdit.getText().toString())) && (!AppHelper.validateEmailField(mailEdit, getResources()))) {
                             toast = Toast.makeText(getApplicationContext(), "Email non valide!", Toast.LENGTH_LONG);
                             toast.show();
 

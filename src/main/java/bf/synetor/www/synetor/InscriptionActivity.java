@@ -428,8 +428,8 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
         else lieuNaissanceField.setText(FormUtils.capitalize(lieuNaissanceField.getText().toString()));
         if (!AppHelper.validateRequiredText(paysNaissanceField, getResources())) valid = false;
         else paysNaissanceField.setText(FormUtils.capitalize(paysNaissanceField.getText().toString()));
-        if(!AppHelper.validateNonEmpty(telephoneField,getResources()))  valid = false;
-        if (!AppHelper.validateForm(sexeSpinner, marieeBox, porteNomMariBox, nomJeuneFilleField, getResources())) valid = false;
+        if(!AppHelper.validatePhoneField(telephoneField,getResources()))  valid = false;
+        if (!AppHelper.validateMaidenName(sexeSpinner, marieeBox, porteNomMariBox, nomJeuneFilleField, getResources())) valid = false;
         gender = marieeBox.isChecked() && "F".equals(sexeSpinner.getSelectedItem().toString().substring(0,1).toUpperCase()) ? Constants.Titles.MADAME : "F".equals(sexeSpinner.getSelectedItem().toString().substring(0,1).toUpperCase()) ? Constants.Titles.MADEMOISELLE : Constants.Titles.MONSIEUR;
         if (!AppHelper.validatePasswords(motDePasse1Field,motDePasse2Field,passwordInfo, getResources())) valid = false;
         if(!AppHelper.validateDate(jourSpinner,moisSpinner,anneeSpinner,dateInfo)){
@@ -699,7 +699,7 @@ public class InscriptionActivity extends AppCompatActivity implements SMSReceive
 
     @Override
     public void onReceived(String otp) {
-        String verificationCode = AppHelper.extractYear(otp);
+        String verificationCode = AppHelper.extractCode(otp);
         verifiedCode = verificationCode;
         codeSmsField.setText(verificationCode);
         progressDialog.dismiss();

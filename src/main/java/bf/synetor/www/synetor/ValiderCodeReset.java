@@ -172,7 +172,7 @@ public class ValiderCodeReset extends AppCompatActivity  implements SMSReceiver.
 
     @Override
     public void onReceived(String otp) {
-        verifiedCode=AppHelper.extractYear(otp);
+        verifiedCode=AppHelper.extractCode(otp);
         codeInput.setText(verifiedCode);
         progressDialog.dismiss();
         infoLayout.setVisibility(View.GONE);

@@ -174,7 +174,7 @@ public class AccountJobsTest extends AppTestBase {
         idle();
         enter(v, R.id.id_ins_code_sms, "0000", R.id.id_insc_btn_valider_code);
         assertEquals("code non valide veuillez saisir un autre code", getTextOfLatestToast());
-        enter(v, R.id.id_ins_code_sms, AppHelper.extractYear(smsTo("70100005")), R.id.id_insc_btn_valider_code);
+        enter(v, R.id.id_ins_code_sms, AppHelper.extractCode(smsTo("70100005")), R.id.id_insc_btn_valider_code);
         Reinitialise r = buildActivity(Reinitialise.class, next(v, Reinitialise.class)).setup().get();
         assertEquals("70100005", text(r, R.id.id_saisie_tel));
         type(r, R.id.id_saisie_password, "newpass");
