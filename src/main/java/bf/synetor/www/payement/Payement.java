@@ -579,10 +579,10 @@ public class Payement extends android.support.v7.app.AppCompatActivity {
 
                 JSONObject obj = new JSONObject(json);
                 if (obj.optString("codeErreur").equalsIgnoreCase("0")) {
-                    showDialConfirm(obj.optString("messageErreur").toString());
+                    showDialConfirm(obj.optString("messageErreur"));
                 } else {
 
-                    Toast.makeText(getApplicationContext(), obj.optString("messageErreur").toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), obj.optString("messageErreur"), Toast.LENGTH_SHORT).show();
 
                 }
             } catch (Exception e) {
