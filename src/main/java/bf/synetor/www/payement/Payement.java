@@ -972,9 +972,9 @@ public class Payement extends android.support.v7.app.AppCompatActivity {
         builder.show();
 
     }
-    void showDialConfirm(String state) {
+    void showDialConfirm(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(Payement.this);
-        builder.setMessage(state)
+        builder.setMessage(message)
                 .setNegativeButton("Annuler", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         validerCodeButton.setVisibility(View.VISIBLE);
