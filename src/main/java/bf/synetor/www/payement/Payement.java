@@ -991,14 +991,14 @@ public class Payement extends android.support.v7.app.AppCompatActivity {
         builder.show();
 
     }
-    public void showStatusToast(CharSequence text, Boolean state) {
+    public void showStatusToast(CharSequence text, Boolean success) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast,
                 (ViewGroup) findViewById(R.id.toast_layout_root));
         ImageView image = (ImageView) layout.findViewById(R.id.image);
         String mColor = "#3c763d";
 
-        if (state) {
+        if (success) {
             image.setImageResource(R.mipmap.success);
             mColor = "#3c763d";
 
