@@ -329,12 +329,12 @@ public class Payement extends android.support.v7.app.AppCompatActivity {
         }
     };
 
-    String toNetworkName(String networkName){
-        String typeReseau = networkName;
-        if(networkName.equalsIgnoreCase("MOOV MONEY")){
+    String toNetworkName(String modeName){
+        String typeReseau = modeName;
+        if(modeName.equalsIgnoreCase("MOOV MONEY")){
             typeReseau = "ONATEL";
         }
-        else  if(networkName.equalsIgnoreCase("ORANGE MONEY")){
+        else  if(modeName.equalsIgnoreCase("ORANGE MONEY")){
             typeReseau = "ORANGE";
         }
         return typeReseau;
