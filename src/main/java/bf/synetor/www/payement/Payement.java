@@ -329,12 +329,12 @@ public class Payement extends android.support.v7.app.AppCompatActivity {
         }
     };
 
-    String toNetworkName(String networkName){
-        String typeReseau = networkName;
-        if(networkName.equalsIgnoreCase("MOOV MONEY")){
+    String toNetworkName(String modeName){
+        String typeReseau = modeName;
+        if(modeName.equalsIgnoreCase("MOOV MONEY")){
             typeReseau = "ONATEL";
         }
-        else  if(networkName.equalsIgnoreCase("ORANGE MONEY")){
+        else  if(modeName.equalsIgnoreCase("ORANGE MONEY")){
             typeReseau = "ORANGE";
         }
         return typeReseau;
@@ -579,10 +579,10 @@ public class Payement extends android.support.v7.app.AppCompatActivity {
 
                 JSONObject obj = new JSONObject(json);
                 if (obj.optString("codeErreur").equalsIgnoreCase("0")) {
-                    showDialConfirm(obj.optString("messageErreur").toString());
+                    showDialConfirm(obj.optString("messageErreur"));
                 } else {
 
-                    Toast.makeText(getApplicationContext(), obj.optString("messageErreur").toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), obj.optString("messageErreur"), Toast.LENGTH_SHORT).show();
 
                 }
             } catch (Exception e) {
@@ -782,28 +782,28 @@ public class Payement extends android.support.v7.app.AppCompatActivity {
                     json.put("app_url",intent.getStringExtra("app_url"));
 
                 } else {
-                    JSONObject jsonObject2 = new JSONObject(AppHelper.getPreference(getApplicationContext(), "info_form"));
+                    JSONObject formInfo = new JSONObject(AppHelper.getPreference(getApplicationContext(), "info_form"));
                     body = new FormBody.Builder()
-                            .add("id_candidat", jsonObject2.optString("id_candidat"))
-                            .add("id_concours", jsonObject2.optString("id_concours"))
-                            .add("id_centre", jsonObject2.optString("id_centre"))
-                            .add("id_domaine", jsonObject2.optString("id_domaine"))
-                            .add("id_niveau", jsonObject2.optString("id_niveau"))
-                            .add("e_nom", jsonObject2.optString("e_nom"))
-                            .add("e_prenom", jsonObject2.optString("e_prenom"))
-                            .add("e_date_naissance", jsonObject2.optString("e_date_naissance"))
-                            .add("e_lieu_naissance", jsonObject2.optString("e_lieu_naissance"))
-                            .add("e_pays_naissance", jsonObject2.optString("e_pays_naissance"))
-                            .add("e_tel1", jsonObject2.optString("e_tel1"))
-                            .add("e_date_naissance", jsonObject2.optString("e_date_naissance"))
-                            .add("e_sexe", jsonObject2.optString("e_sexe").substring(0, 1))
-                            .add("e_e_mail", jsonObject2.optString("e_e_mail"))
-                            .add("e_cnib1", jsonObject2.optString("e_cnib1"))
-                            .add("e_date_cnib", jsonObject2.optString("e_date_cnib"))
-                            .add("e_etablissement", AppHelper.removeAccents(jsonObject2.optString("e_etablissement")))
-                            .add("e_ref_diplome", AppHelper.removeAccents(jsonObject2.optString("e_ref_diplome")))
-                            .add("e_date_diplome", AppHelper.removeAccents(jsonObject2.optString("e_date_diplome")))
-                            .add("e_intitule_diplome", AppHelper.removeAccents(jsonObject2.optString("e_intitule_diplome")))
+                            .add("id_candidat", formInfo.optString("id_candidat"))
+                            .add("id_concours", formInfo.optString("id_concours"))
+                            .add("id_centre", formInfo.optString("id_centre"))
+                            .add("id_domaine", formInfo.optString("id_domaine"))
+                            .add("id_niveau", formInfo.optString("id_niveau"))
+                            .add("e_nom", formInfo.optString("e_nom"))
+                            .add("e_prenom", formInfo.optString("e_prenom"))
+                            .add("e_date_naissance", formInfo.optString("e_date_naissance"))
+                            .add("e_lieu_naissance", formInfo.optString("e_lieu_naissance"))
+                            .add("e_pays_naissance", formInfo.optString("e_pays_naissance"))
+                            .add("e_tel1", formInfo.optString("e_tel1"))
+                            .add("e_date_naissance", formInfo.optString("e_date_naissance"))
+                            .add("e_sexe", formInfo.optString("e_sexe").substring(0, 1))
+                            .add("e_e_mail", formInfo.optString("e_e_mail"))
+                            .add("e_cnib1", formInfo.optString("e_cnib1"))
+                            .add("e_date_cnib", formInfo.optString("e_date_cnib"))
+                            .add("e_etablissement", AppHelper.removeAccents(formInfo.optString("e_etablissement")))
+                            .add("e_ref_diplome", AppHelper.removeAccents(formInfo.optString("e_ref_diplome")))
+                            .add("e_date_diplome", AppHelper.removeAccents(formInfo.optString("e_date_diplome")))
+                            .add("e_intitule_diplome", AppHelper.removeAccents(formInfo.optString("e_intitule_diplome")))
                             .add("e_pay_choix", toNetworkName(modeSpinner.getSelectedItem().toString()))
                             .add("e_pay_phone", payPhone)
                             .add("e_pay_code", payCode)
@@ -972,9 +972,9 @@ public class Payement extends android.support.v7.app.AppCompatActivity {
         builder.show();
 
     }
-    void showDialConfirm(String state) {
+    void showDialConfirm(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(Payement.this);
-        builder.setMessage(state)
+        builder.setMessage(message)
                 .setNegativeButton("Annuler", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         validerCodeButton.setVisibility(View.VISIBLE);
@@ -991,14 +991,14 @@ public class Payement extends android.support.v7.app.AppCompatActivity {
         builder.show();
 
     }
-    public void showStatusToast(CharSequence text, Boolean state) {
+    public void showStatusToast(CharSequence text, Boolean success) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast,
                 (ViewGroup) findViewById(R.id.toast_layout_root));
         ImageView image = (ImageView) layout.findViewById(R.id.image);
         String mColor = "#3c763d";
 
-        if (state) {
+        if (success) {
             image.setImageResource(R.mipmap.success);
             mColor = "#3c763d";
 
