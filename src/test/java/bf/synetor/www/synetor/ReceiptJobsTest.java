@@ -86,6 +86,8 @@ public class ReceiptJobsTest extends AppTestBase {
         assertEquals(unpaid, toPay.getStringExtra("idInscription"));
         server.markPaid(unpaid);
         Payement payement = Robolectric.buildActivity(Payement.class, toPay).setup().get();
+        // Taken first: nextStarted hands back the newest intent, and this one is there before the reply.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(payement).getNextStartedActivity().getAction());
         ((Spinner) payement.findViewById(R.id.id_mode_payement)).setSelection(1);
         payement.findViewById(R.id.id_btn_suivant_arzeka).performClick();
         assertEquals(ListeInscriptionActivity.class.getName(), nextStarted(payement).getComponent().getClassName());
